@@ -56,7 +56,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 
 	private View contactTitle;
 
-	public static boolean isStopThreadTaskControl;
+	public static volatile boolean isStopThreadTaskControl;
 	// 与哪个用户进行聊天
 
 	private String otherSideId = "";
@@ -83,20 +83,13 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 		super.onCreate(savedInstanceState);
 		// Reset so that background tasks started by a new chat screen are not seen as stopped.
 		isStopThreadTaskControl = false;
-		setContentView(R.layout.contactdetail);
-		executorService = Executors.newFixedThreadPool(3);
+		reqEntity = null;
+		// 联系人须在setContentView之前确定：ContactDetailView在构造时就开始加载第一页
 		contactDTO = (ContactDTO) this.getIntent().getSerializableExtra(
 				"ContactDTO");
 		if (contactDTO != null) {
 			otherSideId = contactDTO.getUserid();
 		}
-
-		initView();
-		sendMessCall = detailView.getSendMessCall();
-		MessageControler.getInstance().addObserver(this);
-		// The session id marks which contact is open; onDestroy resets it to an empty string.
-		MessageControler.getInstance().setSessionId(otherSideId);
-		reqEntity = null;
 		// With no contact in the intent (opened from a notification), the contact is built from
 		// the first pending notification message. If no notification is pending, the screen stays
 		// with an empty otherSideId.
@@ -111,6 +104,14 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 		} else {
 			clearNotification();
 		}
+		setContentView(R.layout.contactdetail);
+		executorService = Executors.newFixedThreadPool(3);
+
+		initView();
+		sendMessCall = detailView.getSendMessCall();
+		MessageControler.getInstance().addObserver(this);
+		// The session id marks which contact is open; onDestroy resets it to an empty string.
+		MessageControler.getInstance().setSessionId(otherSideId);
 	}
 
 	private void MessageBodyToContactDTO(MessageBody body) {
@@ -137,10 +138,12 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 							.getMessageBodys());
 					clearNotification();
 				} else {
-					detailView.getFristPage();
 					MessageBody body = NotificationUtil.getInstance(this)
 							.getMessageBodys().get(0);
 					MessageBodyToContactDTO(body);
+					MessageControler.getInstance().setSessionId(otherSideId);
+					((TextView) contactTitle.findViewById(R.id.tv_title)).setText(TextUtils.isEmpty(contactDTO.getName()) ? "佚名" : contactDTO.getName());
+					detailView.getFristPage();
 					clearNotification();
 				}
 			}
@@ -206,6 +209,8 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 			contactsDto.setHeadsculpture(contactDTO.getUrl());
 			contactsDto.setOthersideuserid(contactDTO.getUserid());
 			intent.putExtra("session", contactsDto);
+			// 回到已有的联系人界面(onNewIntent)，而不是再开一个
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
 		// Cleared because the field is static and would otherwise carry this contact into the next

@@ -57,10 +57,8 @@ public class PublicApplication extends JHApplication {
 				//如果用户登录了，需要执行退出操作
 				if (ILoginService.getIntance().isUserLogin()){
 					Intent i = new Intent();
-					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					// Relies on activity having been set through setRootActivity or setActivity;
-					// otherwise this line throws.
-					BaseToastV.getInstance(PublicApplication.this).showToastShort(PublicApplication.this.activity.getString(R.string.your_account_login_somewhere_else));
+					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					BaseToastV.getInstance(PublicApplication.this).showToastShort(PublicApplication.this.getString(R.string.your_account_login_somewhere_else));
 					SharedPreferencesUtil.getInstance().saveLoginTag(false);
 					i.setClass(PublicApplication.this, LoginActivity.class);
 					PublicApplication.this.startActivity(i);

@@ -899,22 +899,22 @@ public class ChatMsgAdapter extends BaseAdapter {
 			this.start();
 		}
 
-		public void addTask(ChatMsgEntity entity) {
+		public synchronized void addTask(ChatMsgEntity entity) {
 			if (queue != null)
 				queue.add(entity);
 		}
 
-		private void clear() {
+		private synchronized void clear() {
 			if (queue != null)
 				queue.clear();
 		}
 
-		private void remove(ChatMsgEntity entity) {
+		private synchronized void remove(ChatMsgEntity entity) {
 			if (queue != null)
 				queue.remove(entity);
 		}
 
-		private ChatMsgEntity getTast() {
+		private synchronized ChatMsgEntity getTast() {
 			ChatMsgEntity entity = null;
 			if (queue != null && !queue.isEmpty()) {
 				entity = queue.get(0);
@@ -924,8 +924,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			// Busy-polls with no wait between checks. Type 1 goes out as socket text; other types
-			// are uploaded first.
+			// Polls the queue, resting 50 ms while it is empty. Type 1 goes out as socket text; other
+			// types are uploaded first.
 			while (!ContactDetailActivity.isStopThreadTaskControl) {
 				ChatMsgEntity queueTask = getTast();
 				if (queueTask != null) {
@@ -937,6 +937,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 					// Removed only after handling, so the head of the queue stays in place while
 					// it is being sent.
 					remove(queueTask);
+				} else {
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 			}
 			clear();

@@ -14,6 +14,7 @@ import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.MessageBody;
 import com.jh.contact.service.MessageControler;
 import com.jh.contact.util.ContactDetailThread;
+import com.jh.contact.util.FaceConversionUtil;
 import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
@@ -51,6 +52,8 @@ public class ContactApplication extends PublicApplication {
 		SocketApi.getInstance(this).setContactCallBack(contactCallBack);
 		MessageClient.getInstance().regeditHandler(this, defaultMessageHandler);
 		pattern = "yyyy-MM-dd HH:mm:ss";
+		// 表情表在打开第一个聊天界面之前备好
+		FaceConversionUtil.getInstace().getFileText(this);
 
 	}
 

@@ -70,16 +70,16 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 
     public ContactDetailView(Context context) {
         super(context);
+        this.context = context;
         initView();
         initData();
-        this.context = context;
     }
 
     public ContactDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         initView();
         initData();
-        this.context = context;
     }
 
     private void initView() {
@@ -115,9 +115,6 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
         colls = new ArrayList<ChatMsgEntity>();
         msgAdapter = new ChatMsgAdapter(getContext());
         listView.setAdapter(msgAdapter);
-        // getFristPage runs inside the constructor before this.context is assigned; GetPage.doTask
-        // reads ContactDetailView.this.context, so loading depends on the task running after the
-        // constructor returns.
         getFristPage();
     }
 
@@ -244,7 +241,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 
         @Override
         public synchronized void MessCall(List<ChatMsgEntity> charMsgEntitys) {
-            if (charMsgEntitys != null) {
+            if (charMsgEntitys != null && !charMsgEntitys.isEmpty()) {
                 //把语音消息设置为开始后台下载，接收文本消息立即显示在界面上
                 for (ChatMsgEntity entity : charMsgEntitys) {
                     entity.setShow(true);
@@ -253,7 +250,6 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
                         msgAdapter.downloadSound(entity, 0, SoundRecordingView.getSoundPath());
                     }
                 }
-                // get(size - 1) throws on an empty non-null list; only null is guarded.
                 ContactDetailActivity.reqEntity = charMsgEntitys.get(charMsgEntitys.size() - 1);
                 sendChatMsgEntity(null, charMsgEntitys);
             }
@@ -392,9 +388,8 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
                     }
                     int size = entities.size();
                     boolean pand = true;
-                    // The loop walks the query result from last to first, so on the first page the
-                    // rows are appended in reverse query order and on older pages each row is
-                    // inserted at index 0 of colls.
+                    // The loop walks the query result (newest first) from last to first, so colls
+                    // is built oldest to newest on every page; older pages are then put in front.
                     for (int i = size - 1; i >= 0; i--) {
                         ChatMsgEntity entity = entities.get(i);
                         entity.setContactDTO(ContactDetailActivity.contactDTO);
@@ -404,10 +399,8 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
                         entity.setShow(true);
                         if (size > 0) {
                             if (dropDownTime > 0) {
-                                // On older pages every row's date label is computed against
-                                // entities.get(0), the first query row, not against its neighbour
-                                // in the list.
-                                entity.setDateChar(DateUtil.getChatMsgDate(entity.getDate(), entities.get(0).getDate()));
+                                // 与本页中前一条比较
+                                entity.setDateChar(DateUtil.getChatMsgDate(colls.isEmpty() ? null : colls.get(colls.size() - 1).getDate(), entity.getDate()));
                                 if (pand) {
                                     // The first row handled on an older page also relabels the
                                     // adapter's current top item against this row's date, since
@@ -425,10 +418,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
                                 }
                             }
                         }
-                        if (dropDownTime > 0)
-                            colls.add(0, entity);//插入到集合的前面
-                        else
-                            colls.add(entity);//插入到集合的末尾
+                        colls.add(entity);//插入到集合的末尾
                     }
                     // The first item of the page is always relabelled with a null predecessor so
                     // the top of the loaded block shows a full date.

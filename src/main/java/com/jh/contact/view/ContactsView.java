@@ -376,6 +376,7 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 			try {
 				// Each page load waits three seconds before reading data.
 				Thread.sleep(3000);
+				pageIndex++;// 下一页
 				// Pages come from the database until a LoadUserInfosTask has succeeded once. After
 				// that they come from the service.
 				if (isLocalCache) {
@@ -391,6 +392,7 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 
 		@Override
 		public void fail(String errorMessage) {
+			pageIndex--;
 			isLoading = false;
 			completeView.setVisibility(View.VISIBLE);
 			loadLayout.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ import com.jh.news.com.activity.BaseActivity;
 import com.jh.news.com.utils.Configure;
 import com.jh.news.com.utils.HttpUtil;
 import com.jh.news.com.utils.NewsApplication;
-import com.jh.news.com.view.ProgressDialog;
+import com.jh.contact.view.ProgressDialog;
 import com.jh.news.disclose.activity.NewsDisclosedActivity;
 import com.jh.news.disclose.model.IDisclosedArrive;
 import com.jh.news.more.activity.SettingActivity;
@@ -226,7 +226,7 @@ public class HomePaperActivity extends BaseActivity implements
 	 * already exist.
 	 */
 	private void initMainAdapter() {
-		List<PartDTO> parts = partListDTO.getPartList();
+		List<PartDTO> parts = partListDTO == null ? null : partListDTO.getPartList();
 		if (parts == null || parts.size() == 0) {
 			netnotdate.setVisibility(View.VISIBLE);
 			mPluginScrollView.setVisibility(View.GONE);
@@ -827,6 +827,7 @@ public class HomePaperActivity extends BaseActivity implements
 		super.onResume();
 		startTimer();
 		setRelelation();
+		excuteTask(new QueryOnlineNumberTask());
 		
 	}
 	
@@ -1215,6 +1216,7 @@ public class HomePaperActivity extends BaseActivity implements
 
 										ReturnNewsDTO dto = part
 												.getDefaultNews().get(pos);
+										HomeDataAdapter.setRead(HomePaperActivity.this, part.getPartId(), dto.getNewsId());
 										NewsContentActivity
 												.startNewsContentActivity(
 														HomePaperActivity.this,
@@ -1297,8 +1299,8 @@ public class HomePaperActivity extends BaseActivity implements
 				Bundle data = msg.getData();
 				int usercount = data.getInt("usercount");
 				online_userscount.setVisibility(View.VISIBLE);
-				online_userscount.setText(getString(R.string.online_num
-						+ usercount));
+				online_userscount.setText(getString(R.string.online_num)
+						+ usercount);
 			} else if (msg.what == SWITCHIAMGE) {
 				if (mainViewPager != null && mainViewPager.getAdapter() != null) {
 					View currentView = ((ViewPagerAdapter) mainViewPager
@@ -1465,6 +1467,7 @@ public class HomePaperActivity extends BaseActivity implements
 		@Override
 		public void fail(String errorMessage) {
 			super.fail(errorMessage);
+			partUpRefresh = false;
 			String failMsg = "";
 			if ("no_net".equalsIgnoreCase(errorMessage)) {
 				failMsg = "“网络连接失败，请检查网络";

@@ -66,7 +66,7 @@ public class GetEarnItemsTask extends BaseTask {
             // propagates out of doTask.
             String colomns = client.request( AddressConfig.getInstance().getGoldAddress()
                     + "Pelmedor.AMP.FSP.SV.GoldEarnerSV.svc/getearners",
-                    GsonUtil.format("{\"appId\":\""+AppSystem.getInstance().getAppId()+"\"}"));
+                    "{\"appId\":\""+AppSystem.getInstance().getAppId()+"\"}");
 
             // dto stays null if the context was never initiated, and success() then skips the
             // callback.

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmedor.gold.R;
-import com.pelmedor.gold.dialog.ProgressDialog;
+import com.jh.contact.view.ProgressDialog;
 
 public class ViewUtil {
 	/**

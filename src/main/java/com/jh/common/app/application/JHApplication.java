@@ -16,6 +16,8 @@ import com.jh.common.collect.CollectConfig;
 import com.jh.common.collect.CollectService;
 import com.jh.common.collect.DBCollectOperation;
 import com.jh.common.hardware.HardwareInfo;
+import com.jh.common.location.LocationService;
+import com.jh.common.location.ProviderEnum;
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.common.update.AutoCheckUpdateTask;
@@ -150,6 +152,8 @@ public class JHApplication extends Application {
 		excutor.executeTaskIfNotExist(uploadDeviceInfo);
 		excutor.executeTaskIfNotExist(uploadError);
 		excutor.executeTaskIfNotExist(getCollectFreqTask);
+		// 位置收集与其余收集一同开始
+		LocationService.getInstance().registerListener(this, ProviderEnum.NETWROK, 0, 0, null);
 		checkUpdate();
 
 		BehaviourSessionDTO session = initUserInfo();

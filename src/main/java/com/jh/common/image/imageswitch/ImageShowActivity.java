@@ -22,6 +22,7 @@ import com.jh.common.image.BitmapCache;
 import com.jh.common.image.ImageLoader;
 import com.jh.common.test.R;
 import com.jh.exception.JHException;
+import com.jh.news.news.adapter.ViewPagerAdapter;
 import com.jh.persistence.file.FileUtil;
 
 import java.text.SimpleDateFormat;

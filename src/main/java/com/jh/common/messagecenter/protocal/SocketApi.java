@@ -416,7 +416,8 @@ public class SocketApi {
 				}
 				
 				//如果是回调信息，或没有消息体，则不处理
-				if(sMsgId == null){
+				if(sMsgId == null || jni_socket_api.GetCommand_GBK(packetId, "msg") == null){
+					jni_socket_api.DestroyPacket(packetId);
 					return null;
 				}
 				//获取消息体

@@ -18,7 +18,7 @@ import com.jh.news.R;
 import com.jh.news.com.activity.BaseActivity;
 import com.jh.news.com.model.SmileyParser;
 import com.jh.news.com.utils.HttpUtil;
-import com.jh.news.com.view.ProgressDialog;
+import com.jh.contact.view.ProgressDialog;
 import com.jh.news.news.adapter.MyCommentAdapterNew;
 import com.jh.news.news.db.NewsMyCommentsDBHelper;
 import com.jh.news.news.model.ReturnCommentDTO;
@@ -247,12 +247,15 @@ public class MyCommentNewActivity1 extends BaseActivity implements View.OnClickL
 				dialogFinish();
 				if(commentsDTO != null && commentsDTO.isResult() ){
 					templist = commentsDTO.getNewsInfoDTOs();
-					// An empty cache means the server page alone becomes the list.
+					// An empty cache means the server page alone becomes the list; that load
+					// counts as the refresh, so the refresh state is cleared here too.
 					if (dbList.size() == 0) {
 							listAllNewsComment.clear();
 						if (templist != null && templist.size() != 0) {
 							listAllNewsComment.addAll(templist);
 						}
+						refreshControl.onHeaderRefreshComplete();
+						refresh = false;
 					} else
 						if (refresh) {
 							listAllNewsComment.clear();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jh.common.about.view.PullToRefreshView;
-import com.jh.common.dialog.ProgressDialog;
+import com.jh.contact.view.ProgressDialog;
 import com.jh.common.image.ImageLoader;
 import com.jh.news.R;
 import com.jh.news.com.activity.BaseActivity;
@@ -196,7 +196,11 @@ public class NewsCommentListActivity extends BaseActivity implements
 					public boolean onGroupClick(ExpandableListView parent,
 							View v, int groupPosition, long id) {
 						// Returning true consumes group clicks so groups cannot be collapsed;
-						// expandGroup keeps every group open.
+						// expandGroup keeps every group open. A tap shows the commenter's profile
+						// (the item-click listener below never gets group taps).
+						if (!NewsApplication.existDefaultNewsId()) {
+							showPersonalInfo(groupPosition);
+						}
 						return true;
 					}
 				});

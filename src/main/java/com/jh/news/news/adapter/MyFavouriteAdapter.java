@@ -17,7 +17,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.common.image.ImageLoader;
 import com.jh.common.utils.DateUtils;
 import com.jh.news.R;
-import com.jh.news.com.view.ProgressDialog;
+import com.jh.contact.view.ProgressDialog;
 import com.jh.news.favor.controller.IAddResult;
 import com.jh.news.favor.controller.RemoveFavoriteTask;
 import com.jh.news.news.activity.NewsContentActivity;

@@ -45,6 +45,15 @@ public class ViewPagerAdapter extends PagerAdapter {
 		this.context = context;
 	}
 
+	public ViewPagerAdapter(List parts, Context context, int id) {
+		this(parts, context);
+		this.id = id;
+	}
+
+	public List<View> getRecycleViews() {
+		return recycleViews;
+	}
+
 	/**
 	 * Does not notify the pager; call notifyDataSetChanged afterwards so getCount is read again.
 	 */

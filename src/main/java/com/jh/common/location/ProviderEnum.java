@@ -1,0 +1,8 @@
+package com.jh.common.location;
+
+/**
+ * 定位来源
+ */
+public enum ProviderEnum {
+	GPS, BATTER, NETWROK, AGPS
+}

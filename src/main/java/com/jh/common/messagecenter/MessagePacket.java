@@ -1,0 +1,24 @@
+package com.jh.common.messagecenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一个 socket 包（packetId）及其中的消息
+ */
+public class MessagePacket {
+	private long packetId;
+	private List<JHMessage> messages = new ArrayList<JHMessage>();
+
+	public long getPacketId() {
+		return packetId;
+	}
+
+	public void setPacketId(long packetId) {
+		this.packetId = packetId;
+	}
+
+	public List<JHMessage> getMessages() {
+		return messages;
+	}
+}

@@ -1,0 +1,90 @@
+package com.jh.stub;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+import java.util.zip.GZIPInputStream;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Stand-in for the behaviour-collection (BRC), app-management and feedback services the app calls at start-up.
+ * Seed data stubs/server/data/startup.json: "frequency", "update" (newest version); what is uploaded is kept,
+ * decoded, under "sessions" (device/user/error sessions), "locations", "operates", "feedbacks".
+ */
+public class StartupRoutes {
+	private static final String OK = "{\"IsSuccess\":true}";
+
+	public static void register(final StubServer s) {
+		s.route("RecordUserLogin", new StubServer.Route() {
+			public String answer(StubServer.Request req) throws Exception {
+				return keep(s, req, "BehaviourSessions", "BehaviourSessionDTO", "sessions");
+			}
+		});
+		s.route("RecordUserLocation", new StubServer.Route() {
+			public String answer(StubServer.Request req) throws Exception {
+				return keep(s, req, "BehaviourLoations", "BehaviourLocationDTO", "locations");
+			}
+		});
+		s.route("RecordUserBehaviour", new StubServer.Route() {
+			public String answer(StubServer.Request req) throws Exception {
+				return keep(s, req, "BehaviourOperates", "BehaviourOperateDTO", "operates");
+			}
+		});
+		s.route("GetBehaviourFrequency", new StubServer.Route() {
+			public String answer(StubServer.Request req) {
+				return s.data("startup").get("frequency").toString();
+			}
+		});
+		s.route("CheckUpdateApp", new StubServer.Route() {
+			public String answer(StubServer.Request req) {
+				JsonObject newest = s.data("startup").getAsJsonObject("update");
+				String current = JsonParser.parseString(req.body).getAsJsonObject().get("CurrentVersion").getAsString();
+				if (Integer.parseInt(newest.get("NewVersion").getAsString()) <= Integer.parseInt(current)) {
+					return "{\"IsSuccess\":false}";
+				}
+				JsonObject reply = newest.deepCopy();
+				reply.addProperty("IsSuccess", true);
+				return reply.toString();
+			}
+		});
+		s.route("SubmitAppFeekback", new StubServer.Route() {
+			public String answer(StubServer.Request req) {
+				JsonObject feedback = JsonParser.parseString(req.body).getAsJsonObject().getAsJsonObject("Feedback");
+				s.data("startup").getAsJsonArray("feedbacks").add(feedback);
+				return OK;
+			}
+		});
+		s.route("GetAppFeedbacks", new StubServer.Route() {
+			public String answer(StubServer.Request req) {
+				JsonElement user = JsonParser.parseString(req.body).getAsJsonObject().get("UserId");
+				JsonArray mine = new JsonArray();
+				for (JsonElement f : s.data("startup").getAsJsonArray("feedbacks")) {
+					if (String.valueOf(user).equals(String.valueOf(f.getAsJsonObject().get("UserId")))) {
+						mine.add(f);
+					}
+				}
+				return mine.toString();
+			}
+		});
+	}
+
+	/** 上传体 {key:"gzip+Base64 的 {listKey:[...]}"}：解开后把每条记进 data("startup").<into> */
+	private static String keep(StubServer s, StubServer.Request req, String key, String listKey, String into)
+			throws Exception {
+		String packed = JsonParser.parseString(req.body).getAsJsonObject().get(key).getAsString();
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(packed)));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		int n;
+		while ((n = in.read(b)) > 0) {
+			out.write(b, 0, n);
+		}
+		JsonObject list = JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
+		s.data("startup").getAsJsonArray(into).addAll(list.getAsJsonArray(listKey));
+		return OK;
+	}
+}
