@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK 2.x (its jar cannot be had): a device stand-in. init accepts any key;
 // the location manager hands on the device's own android.location updates; MKSearch answers reverse
-// geocoding plainly from the coordinates (no map service).
+// geocoding plainly from the coordinates (no map service): the nearest of a few cities.
 package com.baidu.mapapi;
 
 import android.content.Context;

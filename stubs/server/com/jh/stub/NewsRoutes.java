@@ -23,7 +23,7 @@ import com.google.gson.JsonParser;
  * (QueryAppNewsComments, QueryAppNewsReplyComments, SendComment), my comments (QueryAppUserCommentsExReplay,
  * GetCommentSyncData), replies to me (QueryAppReplyUserComments), praise (QueryPraises, UpdateNewsPraises,
  * RemovePraises), favourites (AddAppFavorite, GetAppFavorites, RemoveAppFavorite), one news (QueryNewsById),
- * the article page (GetNews?id=, an error for a news not there), search (SearchNewsInfos), papers
+ * the article page (GetNews?id=, with its NewsPhoto as a picture; an error for a news not there), search (SearchNewsInfos), papers
  * (QueryAllPaperInfos, QueryParts, SubscriptionPaper: the papers and parts of data "news"), user info (QueryUserById,
  * QueryAppUserInfo, UpdateUserInfo) and the app's publisher (GetAppOwnerType, GetOrgInfoBySubId,
  * GetOrgBaseInfoById, GetImageThumbnail). The news are those of data "news" (seeded for NewsHomeRoutes);
@@ -254,8 +254,10 @@ public class NewsRoutes {
 				if (news.isEmpty()) {
 					throw new IllegalArgumentException(DELETED);
 				}
+				String photo = text(news.get(0), "NewsPhoto");
 				return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + text(news.get(0), "Title") + "</h3><p>"
-						+ text(news.get(0), "Content") + "</p></body></html>";
+						+ text(news.get(0), "Content") + "</p>" + (photo.length() > 0 ? "<p><img src=\"" + photo + "\"></p>" : "")
+						+ "</body></html>";
 			}
 		});
 		s.route("QueryAllPaperInfos", new StubServer.Route() {

@@ -12,7 +12,8 @@ import com.google.gson.JsonParser;
 
 /**
  * Stand-in for the behaviour-collection (BRC), app-management and feedback services the app calls at start-up.
- * Seed data stubs/server/data/startup.json: "frequency", "update" (newest version); what is uploaded is kept,
+ * Seed data stubs/server/data/startup.json: "frequency", "update" (newest version; its DownLoadUrl serves a stand-in
+ * package); what is uploaded is kept,
  * decoded, under "sessions" (device/user/error sessions), "locations", "operates", "feedbacks".
  */
 public class StartupRoutes {
@@ -49,6 +50,17 @@ public class StartupRoutes {
 				JsonObject reply = newest.deepCopy();
 				reply.addProperty("IsSuccess", true);
 				return reply.toString();
+			}
+		});
+		// 新版本的下载 (update.DownLoadUrl 的末段): 8 KB 的替身安装包
+		String apk = s.data("startup").getAsJsonObject("update").get("DownLoadUrl").getAsString();
+		s.route(apk.substring(apk.lastIndexOf('/') + 1), new StubServer.Route() {
+			public String answer(StubServer.Request req) {
+				StringBuilder b = new StringBuilder();
+				while (b.length() < 8192) {
+					b.append("stand-in package\n");
+				}
+				return b.toString();
 			}
 		});
 		s.route("SubmitAppFeekback", new StubServer.Route() {

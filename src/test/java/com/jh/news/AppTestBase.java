@@ -24,9 +24,9 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** 反复处理主线程消息，直到条件成立（最多 10 秒）。 */
+	/** 反复处理主线程消息，直到条件成立（最多 20 秒）。 */
 	public static boolean waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {

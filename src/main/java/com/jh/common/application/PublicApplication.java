@@ -40,6 +40,7 @@ public class PublicApplication extends JHApplication {
 	@Override
 	public void onCreate() {
 		AppSystem.getInstance().setContext(getApplicationContext());
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 		callback = new IFeedbackCallback() {
 			
 			@Override

@@ -33,6 +33,9 @@ public class BehaviourLocationDTO implements Serializable {
 	private String AppId;
 	@DatabaseField
 	private String AccountId;
+	/** 反向地理编码得到的城市 */
+	@DatabaseField
+	private String City;
 
 	public void setLatitude(String latitude) {
 		Latitude = latitude;
@@ -72,5 +75,9 @@ public class BehaviourLocationDTO implements Serializable {
 
 	public void setAccountId(String accountId) {
 		AccountId = accountId;
+	}
+
+	public void setCity(String city) {
+		City = city;
 	}
 }

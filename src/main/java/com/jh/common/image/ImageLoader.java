@@ -101,11 +101,14 @@ public class ImageLoader {
 		String path = url;
 		if (url.startsWith("http://") || url.startsWith("https://")) {
 			path = FileCache.getInstance(context).getLocalFileAbsoluteName(url, FileCache.FileEnum.IMAGE);
-			if (!new File(path).exists()) {
-				File tmp = new File(path + ".tmp");
-				tmp.delete();
-				if (!DownloadService.getInstance().syncAdvanceTask(url, tmp.getPath()) || !tmp.renameTo(new File(path))) {
-					return null;
+			// 同一张图同时只下载一次（查看器的一页会在建页和选中时各加载一次）
+			synchronized (path.intern()) {
+				if (!new File(path).exists()) {
+					File tmp = new File(path + ".tmp");
+					tmp.delete();
+					if (!DownloadService.getInstance().syncAdvanceTask(url, tmp.getPath()) || !tmp.renameTo(new File(path))) {
+						return null;
+					}
 				}
 			}
 		}

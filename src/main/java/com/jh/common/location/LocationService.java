@@ -245,6 +245,7 @@ public class LocationService {
 			location.setVelocity(info.getVelocity());
 			location.setAppId(AppSystem.getInstance().getAppId());
 			location.setAccountId(ILoginService.getIntance().getAccount());
+			location.setCity(info.getCity());
 			DBCollectOperation.getInstance(context).saveLocationInfo(location);
 		}
 	}

@@ -122,7 +122,8 @@ public enum AudioTool {
 			//开启计数器
 			Timecounter = new SecondCounter(downTimeListener);
 			stoprecord = false;
-			handlerConuter.post(Timecounter);
+			// 满一秒才计第一秒：不足一秒的录音被丢弃
+			handlerConuter.postDelayed(Timecounter, 1000);
     	}
     }
     
@@ -133,6 +134,8 @@ public enum AudioTool {
     	Message msg = new Message();
     	msg.what = STOP_RECORDER;
     	handlerConuter.sendMessage(msg);
+    	// 紧接着再录时，上一段还在排队的计数不能记到新录音上
+    	handlerConuter.removeCallbacks(Timecounter);
     	mMediaRecorder.stop();
 		mMediaRecorder.reset();
 		mMediaRecorder.release();

@@ -536,7 +536,8 @@ public class FaceRelativeView extends RelativeLayout implements View.OnClickList
             String text = relativeMessage.getText().toString();
             if (selection > 0) {
                 String text2 = text.substring(selection - 1, selection);
-                if ("]".equals(text2)) {
+                // 前面没有"["的"]"只是普通字符
+                if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
                     int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     relativeMessage.getText().delete(start, end);

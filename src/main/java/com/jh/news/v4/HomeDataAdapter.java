@@ -21,6 +21,7 @@ import com.jh.news.com.utils.MapSharedPreferencesSave;
 import com.jh.news.com.utils.NewsApplication;
 import com.jh.news.news.model.HotSpotNewsDTO;
 import com.jh.news.news.model.ReturnNewsDTO;
+import com.jh.news.usercenter.model.UserSettingHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +107,9 @@ public class HomeDataAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.news_item_content)).setText(news.getContent());
 		ImageView image = (ImageView) convertView.findViewById(R.id.news_item_image);
 		image.setVisibility(TextUtils.isEmpty(news.getNewsPhoto()) ? View.GONE : View.VISIBLE);
-		ImageLoader.load(context, image, news.getNewsPhotoURL(), R.drawable.default_news_photo);
+		// 按设置的图片加载方式: 不加载时只显示默认图
+		ImageLoader.load(context, image, UserSettingHelper.canLoadImage(context) ? news.getNewsPhotoURL() : null,
+				R.drawable.default_news_photo);
 		return convertView;
 	}
 

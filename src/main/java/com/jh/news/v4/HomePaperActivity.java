@@ -22,9 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jh.advertisement.bean.AdvertiseResponseDTO;
+import com.jh.advertisement.manager.AdsFisrtPageCallBackManager;
 import com.jh.advertisement.manager.AdsSubmitResultCallBackManager;
 import com.jh.advertisement.manager.AdvertiseOperateManager;
+import com.jh.advertisement.manager.IAdsFisrtPageCallBack;
 import com.jh.advertisement.manager.IAdsSubmitCallBack;
+import com.jh.advertisement.view.AdvertisementView;
 import com.jh.app.util.BaseTask;
 import com.jh.common.about.view.PullToRefreshView;
 import com.jh.common.app.application.AppSystem;
@@ -147,6 +150,30 @@ public class HomePaperActivity extends BaseActivity implements
 				LogUtil.println("errMsg:"+errMsg);
 			}
 		});
+		// 首页图片广告：加载后滑入，滑入后上报曝光，点击上报并打开链接
+		final AdvertisementView homeAds = (AdvertisementView) findViewById(R.id.home_ads_view);
+		AdsFisrtPageCallBackManager.getInstance().setCurrentActivity(new IAdsFisrtPageCallBack() {
+			@Override
+			public void loadAdsSuccess(AdvertiseResponseDTO advertiseBean, String sdcardPath) {
+				homeAds.FillDataByFirstPage(advertiseBean, sdcardPath);
+			}
+			@Override
+			public void loadAdsFailed(String errMsg) {
+			}
+		});
+		homeAds.setAdvertiseShow(new AdvertisementView.AdvertiseShow() {
+			@Override
+			public void advertiseShowing(AdvertisementView advtismentView, int position) {
+				advtismentView.browseAdvertise(0);
+			}
+		}, 0);
+		homeAds.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				homeAds.clickAdvertise(0);
+			}
+		});
+		homeAds.startLoadAdvertise(0);
 	}
 
 	private void initView() {

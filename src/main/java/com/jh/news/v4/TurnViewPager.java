@@ -6,9 +6,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * 新闻列表首行的轮播图; 按下后横滑归它, 外层栏目页不翻页.
+ * 新闻列表首行的轮播图; 横滑归它, 外层栏目页不翻页; 竖拖仍归列表和下拉刷新.
  */
 public class TurnViewPager extends ViewPager {
+	private float downX, downY;
 
 	public TurnViewPager(Context context) {
 		super(context);
@@ -20,7 +21,12 @@ public class TurnViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		getParent().requestDisallowInterceptTouchEvent(true);
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+		} else if (Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
 		return super.onInterceptTouchEvent(ev);
 	}
 }

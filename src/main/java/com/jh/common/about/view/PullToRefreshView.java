@@ -107,6 +107,9 @@ public class PullToRefreshView extends LinearLayout {
 
 	public void setLastUpdated(String lastUpdated) {
 		this.lastUpdated = lastUpdated;
+		if (refreshing && headerView.getVisibility() == VISIBLE) {
+			headerView.setText("正在刷新...\n上次更新: " + lastUpdated);
+		}
 	}
 
 	/**

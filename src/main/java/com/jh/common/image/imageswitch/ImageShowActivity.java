@@ -42,7 +42,7 @@ public class ImageShowActivity extends BaseCollectActivity implements
 	private ViewPagerAdapter imageAdapter;
 	private String currentUrl = null;
 	private String newsTitle;
-	private boolean isShow;
+	private boolean isShow = true;
 	private String columnName = null;
 	private TextView line;
 	private TextView newsTitleText;

@@ -8,16 +8,20 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.app.util.CommonUtils;
 import com.jh.common.application.IUserInfo;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.bean.MsgNote;
 import com.jh.common.login.ILoginService;
 import com.jh.common.messagecenter.DefaultMessageHandler;
 import com.jh.common.messagecenter.JHMessage;
 import com.jh.common.messagecenter.MessageClient;
 import com.jh.common.messagecenter.MessagePacket;
+import com.jh.common.messagecenter.notification.MessageNotification;
 import com.jh.contact.application.ContactApplication;
 import com.jh.news.R;
 import com.jh.news.com.receiver.LogoutReceiver;
 import com.jh.news.disclose.model.IDisclosedArrive;
+import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.news.model.INewsArrive;
+import com.jh.news.news.model.NewsMessage;
 import com.jh.news.usercenter.model.ReturnUserDTO;
 import com.jh.news.usercenter.model.User;
 import com.jh.news.usercenter.model.UserSettingHelper;
@@ -69,7 +73,7 @@ public class NewsApplication extends ContactApplication {
 	}
 
 	/**
-	 * 推送消息: Code 为 "News_New" 时 PartId 栏目有新新闻, 为 "News_Revelation" 时有新爆料.
+	 * 推送消息: Code 为 "News_New" 时 PartId 栏目有新新闻 (Content 记为新闻消息), 为 "News_Revelation" 时有新爆料.
 	 */
 	private DefaultMessageHandler newsHandler = new DefaultMessageHandler() {
 		@Override
@@ -82,8 +86,11 @@ public class NewsApplication extends ContactApplication {
 				try {
 					JSONObject obj = new JSONObject(msg.getContent());
 					String code = obj.optString("Code");
-					if ("News_New".equalsIgnoreCase(code) && homeShowing && newsCallback != null) {
-						newsCallback.hasNews(obj.optString("PartId"));
+					if ("News_New".equalsIgnoreCase(code)) {
+						keepNewsMessage(msg.getMsgId(), obj.optString("Content"));
+						if (homeShowing && newsCallback != null) {
+							newsCallback.hasNews(obj.optString("PartId"));
+						}
 					} else if ("News_Revelation".equalsIgnoreCase(code)) {
 						UserSettingHelper.setNewDiscloseMessage(NewsApplication.this, true);
 						if (disclosedCallback != null) {
@@ -96,6 +103,19 @@ public class NewsApplication extends ContactApplication {
 			}
 		}
 	};
+
+	/** 新新闻消息记进消息库（设置页的“消息”一行列出），并在通知栏提示 */
+	private void keepNewsMessage(String id, String content) {
+		NewsMessage message = new NewsMessage();
+		message.setId(id);
+		message.setContent(content);
+		message.setTime(System.currentTimeMillis());
+		NewsMessageDBHelper.getInstance(this).insert(message);
+		MsgNote note = new MsgNote();
+		note.title = getString(R.string.news_message);
+		note.content = content;
+		MessageNotification.getInstance().notifyMessage(this, note);
+	}
 
 	public static NewsApplication getInstance() {
 		return instance;
@@ -136,9 +156,10 @@ public class NewsApplication extends ContactApplication {
 		disclosedCallback = callback;
 	}
 
-	/** assets/defaultNewsId.xml 的 newsId: 默认报纸 */
+	/** 默认报纸: 报纸列表里选的, 没选时 assets/defaultNewsId.xml 的 newsId */
 	public static String getDefaultNewsId() {
-		return AppSystem.getInstance().readXMLFromAssets("defaultNewsId.xml", "newsId");
+		String chosen = UserSettingHelper.getDefaultPaperId(instance);
+		return chosen != null ? chosen : AppSystem.getInstance().readXMLFromAssets("defaultNewsId.xml", "newsId");
 	}
 
 	public static boolean existDefaultNewsId() {
@@ -146,7 +167,8 @@ public class NewsApplication extends ContactApplication {
 	}
 
 	public static String getDefaultNewspaperName() {
-		return AppSystem.getInstance().readXMLFromAssets("defaultNewsId.xml", "newsName");
+		String chosen = UserSettingHelper.getDefaultPaperName(instance);
+		return chosen != null ? chosen : AppSystem.getInstance().readXMLFromAssets("defaultNewsId.xml", "newsName");
 	}
 
 	public static ExecutorService getmThreadPool() {

@@ -133,6 +133,8 @@ public class SettingActivity extends BaseActivity {
 		}
 		NewsApplication.setUser(null);
 		service.reAnonymousLogin(this);
+		// 2：停掉未完成的爆料上传 (LogoutReceiver)；3：登出
+		service.sendBroadCast(this, 2);
 		service.sendBroadCast(this, 3);
 		onResume();
 	}

@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jh.advertisement.bean.AdvertiseResponseDTO;
+import com.jh.advertisement.manager.AdsContentPageCallBackManager;
+import com.jh.advertisement.manager.IAdsContentPageCallBack;
+import com.jh.advertisement.view.AdvertisementView;
 import com.jh.app.util.BaseTask;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.cache.FileCache;
+import com.jh.common.image.imageswitch.ImageShowActivity;
 import com.jh.exception.JHException;
 import com.jh.news.R;
 import com.jh.news.com.activity.BaseActivity;
@@ -33,7 +39,12 @@ import com.jh.util.GsonUtil;
 import com.pelmedor.gold.util.GameShareContentManager;
 
 import java.io.FileOutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 新闻正文：在给定的列表里左右翻页；底栏赞、收藏、评论，标题栏分享。
@@ -126,6 +137,18 @@ public class NewsContentActivity extends BaseActivity {
 				showState(position);
 			}
 		});
+		// 正文下的文字广告：进入屏幕后加载
+		final AdvertisementView adsView = (AdvertisementView) findViewById(R.id.newscontent_ads);
+		AdsContentPageCallBackManager.getInstance().setCurrentActivity(new IAdsContentPageCallBack() {
+			@Override
+			public void loadAdsSuccess(List<AdvertiseResponseDTO> advertiseList, int position) {
+				adsView.FillDataByContentPage(advertiseList);
+			}
+			@Override
+			public void loadAdsFailed(String errMsg) {
+			}
+		});
+		adsView.listenAdsInscreen();
 	}
 
 	private ReturnNewsDTO current() {
@@ -149,6 +172,7 @@ public class NewsContentActivity extends BaseActivity {
 				}
 				tip.setVisibility(View.GONE);
 				web.loadDataWithBaseURL(news.getNewsUrlWithAdd(), (String) html, "text/html", "utf-8", null);
+				showPictures(web, news.getNewsUrlWithAdd(), (String) html);
 				saveCache(news, (String) html);
 			}
 
@@ -160,6 +184,29 @@ public class NewsContentActivity extends BaseActivity {
 				checkDeleted(position, tip);
 			}
 		}));
+	}
+
+	/** 点正文里的图片：查看器从点的那张起显示正文的全部图片 */
+	private void showPictures(final WebView web, String base, String html) {
+		final ArrayList<String> paths = new ArrayList<String>();
+		Matcher m = Pattern.compile("<img[^>]+src=\"([^\"]+)\"").matcher(html);
+		while (m.find()) {
+			try {
+				paths.add(new URL(new URL(base), m.group(1)).toString());
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+		}
+		web.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				WebView.HitTestResult hit = web.getHitTestResult();
+				if (event.getAction() == MotionEvent.ACTION_UP && hit != null && hit.getType() == WebView.HitTestResult.IMAGE_TYPE) {
+					ImageShowActivity.startViewPic(NewsContentActivity.this, paths, Math.max(0, paths.indexOf(hit.getExtra())));
+				}
+				return false;
+			}
+		});
 	}
 
 	/** 存下正文，下次（已读状态 4）直接读文件 */

@@ -9,6 +9,7 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
 import com.jh.exception.JHException;
+import com.jh.net.NetStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,9 @@ public class LoadADsTask extends BaseTask {
 
 	@Override
 	public void doTask() throws JHException {
+		if (!NetStatus.hasNet(AppSystem.getInstance().getContext())) {
+			throw new JHException("no net");
+		}
 		AdvertiseRequestDTO dto = new AdvertiseRequestDTO();
 		dto.setAppId(AppSystem.getInstance().getAppId());
 		dto.setUserId(ContextDTO.getUserId());

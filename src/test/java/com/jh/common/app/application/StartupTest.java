@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jh.common.about.activity.FeedBackActivityNew;
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
 import com.jh.news.AppTestBase;
+import com.jh.stub.MessageRelay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -61,6 +68,47 @@ public class StartupTest extends AppTestBase {
 					}
 				}
 				return false;
+			}
+		}));
+	}
+
+	@Test
+	public void signedInUserIsUploadedAtNextStart() throws Exception {
+		ILoginService.getIntance().login("carol", "pw");
+		final String userId = ContextDTO.getUserId();
+		((Application) app).onCreate();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (JsonElement s : server.data("startup").getAsJsonArray("sessions")) {
+					JsonObject user = s.getAsJsonObject().getAsJsonObject("UserInfo");
+					if (user != null && userId.equals(user.get("UserId").getAsString())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+	}
+
+	@Test
+	public void feedbackReplyPushedToTheUserBringsNotification() throws Exception {
+		ILoginService.getIntance().login("bob", "pw");
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		final Map<String, String> packet = new HashMap<String, String>();
+		packet.put("xns", "XNS_MSG_CENTER");
+		packet.put("cmd", "PUSH_USER_MSG");
+		packet.put("msgtype", "USER_MSG");
+		packet.put("msgid", "fb-1");
+		packet.put("reback", "1");
+		packet.put("msg", "{\"Code\":\"User_Feedback\",\"Id\":\"fb-1\",\"subDate\":\"2026-12-01\"}");
+		final int[] tries = { 0 };
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// 登录后套接字要过一会儿才连上：每秒推一次，直到通知出现
+				if (tries[0]++ % 20 == 0) {
+					MessageRelay.push(ContextDTO.getUserId(), AppSystem.getInstance().getAppId(), packet);
+				}
+				return shadowOf(nm).getNotification(FeedBackActivityNew.NOTIFY_ID) != null;
 			}
 		}));
 	}
