@@ -43,6 +43,7 @@ public class MessageRelay {
 	private static final List<Conn> conns = new ArrayList<Conn>();
 	private static final Map<String, List<String>> kept = new HashMap<String, List<String>>();
 	private static final List<String> acked = new ArrayList<String>();
+	private static final Map<String, List<JsonObject>> waiting = new HashMap<String, List<JsonObject>>();
 
 	private static class Conn {
 		Socket socket;
@@ -106,6 +107,7 @@ public class MessageRelay {
 		}
 		conns.clear();
 		kept.clear();
+		waiting.clear();
 		acked.clear();
 	}
 
@@ -114,7 +116,10 @@ public class MessageRelay {
 		return new ArrayList<String>(acked);
 	}
 
-	/** Sends a packet from the message center to the user's connections for appId ("msg" goes as GBK). */
+	/**
+	 * Sends a packet from the message center to the user's connections for appId ("msg" goes as GBK);
+	 * for a user not connected yet it waits until the user registers.
+	 */
 	public static synchronized void push(String userId, String appId, Map<String, String> packet) {
 		JsonObject o = new JsonObject();
 		for (Map.Entry<String, String> e : packet.entrySet()) {
@@ -124,10 +129,18 @@ public class MessageRelay {
 				o.addProperty(e.getKey(), e.getValue());
 			}
 		}
+		boolean sent = false;
 		for (Conn c : conns) {
 			if (c.regs.contains(userId + "\t" + appId)) {
 				write(c, o);
+				sent = true;
 			}
+		}
+		if (!sent) {
+			if (!waiting.containsKey(userId + "\t" + appId)) {
+				waiting.put(userId + "\t" + appId, new ArrayList<JsonObject>());
+			}
+			waiting.get(userId + "\t" + appId).add(o);
 		}
 	}
 
@@ -174,6 +187,12 @@ public class MessageRelay {
 			List<String> msgs = kept.remove(reg);
 			if (msgs != null) {
 				pushChat(c, str(p, "uid"), appid, msgs);
+			}
+			List<JsonObject> pushed = waiting.remove(reg);
+			if (pushed != null) {
+				for (JsonObject o : pushed) {
+					write(c, o);
+				}
 			}
 		} else if ("REMOVE_APP".equals(cmd)) {
 			c.regs.remove(str(p, "uid") + "\t" + appid);

@@ -26,8 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 /** 聊天测试共用：应用里登录 alice，bob 是消息中转的另一个客户端；结束时关掉打开的界面。 */
 public abstract class ChatTestBase extends AppTestBase {
@@ -48,8 +51,29 @@ public abstract class ChatTestBase extends AppTestBase {
 			}
 		}
 		ILoginService.getIntance().login("alice", "pw");
+		// 等中转把应用的连接换到 alice：还记着 bob 时，bob 一登记就把应用的连接挤下线
+		final MessageRelay.Client probe = new MessageRelay.Client("t7probe", AppSystem.getInstance().getAppId());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				String ids = online(probe);
+				return ids.contains("\"alice\"") && !ids.contains("\"bob\"");
+			}
+		});
+		probe.close();
 		bob = new MessageRelay.Client("bob", AppSystem.getInstance().getAppId());
 		bob.next("REGISTER_CLIENT", 5000);
+	}
+
+	/** 中转答出的本应用在线用户 */
+	protected static String online(MessageRelay.Client who) throws Exception {
+		Map<String, String> ask = new HashMap<String, String>();
+		ask.put("xns", "XNS_CHAT_MSG");
+		ask.put("cmd", "GET_ONLINE_USER");
+		ask.put("fromuid", who.userId);
+		ask.put("appid", who.appId);
+		who.send(ask);
+		Map<String, String> answer = who.next("GET_ONLINE_USER", 2000);
+		return answer == null ? "" : answer.get("userids");
 	}
 
 	@After

@@ -41,10 +41,11 @@ public class ContactActivityTest extends ChatTestBase {
 		return s.toString().trim();
 	}
 
-	static boolean shows(final ListView lv, final String names) throws Exception {
+	/** 列表上的名字（空格隔开）合乎 regex */
+	static boolean shows(final ListView lv, final String regex) throws Exception {
 		return waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return names(lv).equals(names);
+				return names(lv).matches(regex);
 			}
 		});
 	}
@@ -58,8 +59,8 @@ public class ContactActivityTest extends ChatTestBase {
 		ContactActivity a = open(ContactActivity.class, new Intent());
 		ContactsView page = find(a.getWindow().getDecorView(), ContactsView.class);
 		ListView lv = (ListView) page.findViewById(R.id.lv_contacts);
-		// 自己不在列表里
-		assertTrue(shows(lv, "鲍勃"));
+		// 在线的别人（别的测试可能还连着谁），没有自己
+		assertTrue(shows(lv, "(?!.*(爱丽丝|卡罗尔)).*鲍勃.*"));
 		lv.performItemClick(null, 1, 1); // 脚注
 		lv.performItemClick(null, 0, 0);
 		assertEquals("bob", ((ContactDTO) shadowOf(a).getNextStartedActivity().getSerializableExtra("ContactDTO")).getUserid());
@@ -67,14 +68,14 @@ public class ContactActivityTest extends ChatTestBase {
 		try {
 			carol.next("REGISTER_CLIENT", 5000);
 			page.onHeaderRefresh(null);
-			assertTrue(shows(lv, "鲍勃 卡罗尔"));
+			assertTrue(shows(lv, ".*鲍勃.*卡罗尔.*"));
 		} finally {
 			carol.close();
 		}
 		// 再打开时先显示上次的列表
 		back(a);
 		a = open(ContactActivity.class, new Intent());
-		assertTrue(shows((ListView) find(a.getWindow().getDecorView(), ContactsView.class).findViewById(R.id.lv_contacts), "鲍勃 卡罗尔"));
+		assertTrue(shows((ListView) find(a.getWindow().getDecorView(), ContactsView.class).findViewById(R.id.lv_contacts), ".*鲍勃.*卡罗尔.*"));
 	}
 
 	@Test
@@ -124,5 +125,11 @@ public class ContactActivityTest extends ChatTestBase {
 				return ContactComponentService.getInstance().QueryNewlyContacts(me, 20).get(0).isRead();
 			}
 		}));
+
+		// 开着会话页时来的消息马上排到最前
+		bobSays("again", 1);
+		assertTrue(shows(lv, "鲍勃 卡罗尔"));
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.iv_message).getVisibility());
+		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.iv_message).getVisibility());
 	}
 }

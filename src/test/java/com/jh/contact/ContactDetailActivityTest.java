@@ -116,9 +116,9 @@ public class ContactDetailActivityTest extends ChatTestBase {
 		return Base64.getDecoder().decode(server.data("upload").getAsJsonObject("files").getAsJsonObject(ref).get("Data").getAsString());
 	}
 
-	/** 第一条消息旁的标记（自己的：发送失败；对方的：未读）是否显示 */
-	private static boolean marked(ContactDetailActivity a) {
-		return row(a, 0).findViewById(R.id.chat_uploadfailorunread).getVisibility() == View.VISIBLE;
+	/** 第 i 条消息旁的标记（自己的：发送失败；对方的：未读）是否显示 */
+	private static boolean marked(ContactDetailActivity a, int i) {
+		return row(a, i).findViewById(R.id.chat_uploadfailorunread).getVisibility() == View.VISIBLE;
 	}
 
 	private static void send(ContactDetailActivity a, String text) {
@@ -149,12 +149,12 @@ public class ContactDetailActivityTest extends ChatTestBase {
 				return text.getText() instanceof Spanned && ((Spanned) text.getText()).getSpans(0, 10, ImageSpan.class).length == 1;
 			}
 		}));
-		assertFalse(marked(a));
+		assertFalse(marked(a, 0));
 
 		back(a);
 		ContactDetailActivity again = chat();
 		assertTrue(shows(again, "hello [OK]"));
-		assertFalse(marked(again));
+		assertFalse(marked(again, 0));
 	}
 
 	@Test
@@ -225,12 +225,12 @@ public class ContactDetailActivityTest extends ChatTestBase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		send(a, "offline");
 		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(marked(a));
+		assertTrue(marked(a, 0));
 
 		shadowOf(cm).setActiveNetworkInfo(net);
 		row(a, 0).findViewById(R.id.chat_uploadfailorunread).performClick();
 		assertEquals("offline", bobGets().get("message").getAsString());
-		assertFalse(marked(a));
+		assertFalse(marked(a, 0));
 	}
 
 	private static void touch(View v, int action, int y, int thenMs) {
@@ -240,9 +240,9 @@ public class ContactDetailActivityTest extends ChatTestBase {
 	}
 
 	@Test
-	public void recordedVoiceIsUploadedAndSentAsUrl() throws Exception {
+	public void recordedVoiceIsSentAsUrlAndReceivedVoiceDownloadsAndPlays() throws Exception {
 		sdCard();
-		ContactDetailActivity a = chat();
+		final ContactDetailActivity a = chat();
 		View talk = a.findViewById(R.id.relative_sendsound);
 		// 按下不到一秒就松开、上滑松开：都不发
 		touch(talk, MotionEvent.ACTION_DOWN, 5, 500);
@@ -263,37 +263,25 @@ public class ContactDetailActivityTest extends ChatTestBase {
 		assertEquals(2, got.get("type").getAsInt());
 		assertEquals(3, got.get("soundtime").getAsInt());
 		assertTrue(Arrays.equals(voice, uploaded(got)));
-	}
 
-	@Test
-	public void receivedVoiceDownloadsAndPlays() throws Exception {
-		sdCard();
-		JsonObject f = new JsonObject();
-		f.addProperty("Data", Base64.getEncoder().encodeToString("#!AMR\n bob".getBytes("ISO-8859-1")));
-		if (server.data("upload").get("files") == null) {
-			server.data("upload").add("files", new JsonObject());
-		}
-		server.data("upload").getAsJsonObject("files").add("t7voice", f);
+		// bob 把这段语音发回来：下载好才显示，未听有红点，点了就放
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(2000, 0);
 			}
 		});
-
-		final ContactDetailActivity a = chat();
-		bobSays(FILES + "t7voice", 2);
+		bobSays(got.get("message").getAsString(), 2);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list(a).getCount() == 1 && list(a).getItemChat(0).isShow();
+				return list(a).getCount() == 2 && list(a).getItemChat(1).isShow();
 			}
 		}));
-		File local = new File(list(a).getItemChat(0).getMessage());
-		assertEquals("#!AMR\n bob", new String(Files.readAllBytes(local.toPath()), "ISO-8859-1"));
-		assertTrue(marked(a)); // 未听
-		row(a, 0).findViewById(R.id.chat_layout).performClick();
+		assertTrue(Arrays.equals(voice, Files.readAllBytes(new File(list(a).getItemChat(1).getMessage()).toPath())));
+		assertTrue(marked(a, 1));
+		row(a, 1).findViewById(R.id.chat_layout).performClick();
 		idle();
 		assertTrue(AudioTool.getInstance().isPlaying());
-		assertFalse(marked(a));
+		assertFalse(marked(a, 1));
 	}
 
 	@Test

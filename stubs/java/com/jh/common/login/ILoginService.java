@@ -81,7 +81,7 @@ public class ILoginService {
 	/**
 	 * 账号密码登录（同步，在后台线程调用）；失败抛出 JHException（服务器的提示）
 	 */
-	public void login(String account, String pwd) throws JHException {
+	public synchronized void login(String account, String pwd) throws JHException {
 		signIn("UserLogin", account, pwd);
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
 		sp.saveAccount(account);
@@ -89,18 +89,22 @@ public class ILoginService {
 		sp.saveLoginTag(true);
 	}
 
-	/** 后台重新匿名登录；没有匿名账号时先生成一个 */
+	/** 后台重新匿名登录；没有匿名账号时先生成一个。用户已登录（如匿名登录还没轮到时登录了）则不做 */
 	public void reAnonymousLogin(Context context) {
 		ConcurrenceExcutor.getInstance().executeTaskIfNotExist(new BaseTask() {
 			@Override
 			public void doTask() throws JHException {
-				SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
-				if (TextUtils.isEmpty(sp.getAnonymousRegisterAccount())) {
-					sp.saveAnonymousRegisterAccount(GUID.getGUID());
-					sp.saveAnonymousRegisterPass(GUID.getGUID());
+				synchronized (ILoginService.this) {
+					SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
+					if (sp.isLogin()) {
+						return;
+					}
+					if (TextUtils.isEmpty(sp.getAnonymousRegisterAccount())) {
+						sp.saveAnonymousRegisterAccount(GUID.getGUID());
+						sp.saveAnonymousRegisterPass(GUID.getGUID());
+					}
+					signIn("AnonymousLogin", sp.getAnonymousRegisterAccount(), sp.getAnonymousRegisterPass());
 				}
-				signIn("AnonymousLogin", sp.getAnonymousRegisterAccount(), sp.getAnonymousRegisterPass());
-				sp.saveLoginTag(false);
 			}
 		});
 	}

@@ -364,7 +364,10 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			((ContactActivity) con).startSessionView(contacts.get(position));
+			// 末行是"加载更多"脚注，不是联系人
+			if (position < contacts.size()) {
+				((ContactActivity) con).startSessionView(contacts.get(position));
+			}
 		}
 	}
 

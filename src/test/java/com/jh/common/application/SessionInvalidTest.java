@@ -59,7 +59,6 @@ public class SessionInvalidTest extends AppTestBase {
 		// 提示先发出，登录界面随后在后台线程里打开
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				System.out.println("DBG " + shadowOf(app).peekNextStartedActivity() + " " + ShadowToast.getTextOfLatestToast() + " " + server.posted("SearchNewsInfos").size() + " " + ILoginService.getIntance().isUserLogin());
 				return shadowOf(app).peekNextStartedActivity() != null && app.getString(
 						R.string.your_account_login_somewhere_else).equals(ShadowToast.getTextOfLatestToast());
 			}

@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** 消息中心的连接跟着登录的用户走。 */
@@ -24,15 +22,9 @@ public class SocketApiTest extends ChatTestBase {
 		final String alice = ContextDTO.getUserId();
 		ILoginService.getIntance().login("carol", "pw");
 		final String carol = ContextDTO.getUserId();
-		final Map<String, String> ask = new HashMap<String, String>();
-		ask.put("xns", "XNS_CHAT_MSG");
-		ask.put("cmd", "GET_ONLINE_USER");
-		ask.put("fromuid", "bob");
-		ask.put("appid", bob.appId);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				bob.send(ask);
-				String ids = bob.next("GET_ONLINE_USER", 2000).get("userids");
+				String ids = online(bob);
 				return ids.contains(carol) && !ids.contains(alice);
 			}
 		}));

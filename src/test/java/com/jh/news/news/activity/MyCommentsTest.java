@@ -16,7 +16,7 @@ import com.jh.news.more.activity.SettingActivity;
 import com.jh.news.news.model.ReturnCommentDTO;
 import com.jh.stub.StubServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MyCommentsTest extends AppTestBase {
 
-	@After
-	public void reloadServer() {
+	/** 各测试用各自的新闻和用户，一类测完重载服务器数据 */
+	@AfterClass
+	public static void reloadServer() {
 		server.stop();
 		server = StubServer.start(8765);
 	}

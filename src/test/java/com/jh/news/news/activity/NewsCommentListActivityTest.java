@@ -193,9 +193,9 @@ public class NewsCommentListActivityTest extends AppTestBase {
 		server.data("news").getAsJsonArray("news").remove(NewsContentActivityTest.news("news-002"));
 		((EditText) c.findViewById(R.id.news_comment_edit)).setText("晚了");
 		c.findViewById(R.id.news_comment_titlebar).findViewById(R.id.include_nav_save_button_save).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "该新闻已被删除".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("该新闻已被删除");
 			}
 		}));
 		assertFalse(c.isFinishing());

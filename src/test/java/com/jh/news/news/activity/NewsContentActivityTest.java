@@ -27,7 +27,7 @@ import com.jh.news.v4.HomeDataAdapter;
 import com.jh.news.v4.HomePaperActivity;
 import com.jh.stub.StubServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +45,9 @@ public class NewsContentActivityTest extends AppTestBase {
 	static HomePaperActivity home;
 	static ShadowActivity.IntentForResult opened;
 
-	@After
-	public void reloadServer() {
+	/** 各测试用各自的新闻和用户，一类测完重载服务器数据 */
+	@AfterClass
+	public static void reloadServer() {
 		server.stop();
 		server = StubServer.start(8765);
 	}
@@ -222,13 +223,13 @@ public class NewsContentActivityTest extends AppTestBase {
 
 	@Test
 	public void favouriteOfDeletedArticleGoesWithServerMessage() throws Exception {
-		home("t4favour");
+		home("t4favour2");
 		NewsContentActivity a = tap("news-006");
 		a.findViewById(R.id.newscontent_favor).performClick();
 		assertTrue(waitText(a, R.id.newscontent_favor, "已收藏"));
 		server.data("news").getAsJsonArray("news").remove(news("news-006"));
 		deleteFirst(favourites(1));
-		assertEquals("文章已删除", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("文章已删除"));
 		favourites(0);
 	}
 

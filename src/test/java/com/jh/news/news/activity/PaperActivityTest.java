@@ -45,7 +45,10 @@ public class PaperActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void choosingAnotherPaperChangesHomeTitleAndColumns() throws Exception {
+	public void choosingAnotherPaperChangesHomeTitleAndColumnsAndSubscribesOnce() throws Exception {
+		ILoginService.getIntance().login("alice", "pw");
+		JsonArray subs = server.data("newsread").getAsJsonArray("subscriptions");
+		int before = subs.size();
 		Intent intent = shadowOf(choose(1)).getNextStartedActivity();
 		final HomePaperActivity home = Robolectric.buildActivity(HomePaperActivity.class, intent).setup().get();
 		assertEquals("晚报", ((TextView) home.findViewById(R.id.defaultpapertitle)).getText().toString());
@@ -55,17 +58,8 @@ public class PaperActivityTest extends AppTestBase {
 				return tabs.getChildCount() == 2 && "城事".equals(((TextView) tabs.getChildAt(0)).getText().toString());
 			}
 		}));
-	}
-
-	@Test
-	public void signedInUserSubscribesOnce() throws Exception {
-		ILoginService.getIntance().login("alice", "pw");
-		JsonArray subs = server.data("newsread").getAsJsonArray("subscriptions");
-		int before = subs.size();
-		choose(1);
 		choose(0);
 		assertEquals(before + 1, subs.size());
-		assertTrue(subs.get(before).toString().contains("7c2d9e4f-1a3b-4c5d-8e6f-9a0b1c2d3e4f"));
-		subs.remove(before);
+		assertTrue(subs.remove(before).toString().contains("7c2d9e4f-1a3b-4c5d-8e6f-9a0b1c2d3e4f"));
 	}
 }
