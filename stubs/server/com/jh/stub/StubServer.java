@@ -68,10 +68,16 @@ public class StubServer {
 				throw new RuntimeException(name, e);
 			}
 		}
-		try {
-			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		// 刚停下的服务器可能还没放开端口：稍等再试
+		for (int i = 0; s.http == null; i++) {
+			try {
+				s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (Exception e) {
+				if (i == 50) {
+					throw new RuntimeException(e);
+				}
+				pause();
+			}
 		}
 		s.http.createContext("/", new HttpHandler() {
 			@Override
@@ -90,11 +96,25 @@ public class StubServer {
 	}
 
 	private static void relay(String what) {
+		for (int i = 0; ; i++) {
+			try {
+				Class.forName("com.jh.stub.MessageRelay").getMethod(what).invoke(null);
+				return;
+			} catch (ClassNotFoundException e) {
+				return; // no relay
+			} catch (Exception e) {
+				if (i == 50) {
+					throw new RuntimeException(e);
+				}
+				pause();
+			}
+		}
+	}
+
+	private static void pause() {
 		try {
-			Class.forName("com.jh.stub.MessageRelay").getMethod(what).invoke(null);
-		} catch (ClassNotFoundException e) {
-			// no relay
-		} catch (Exception e) {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 	}

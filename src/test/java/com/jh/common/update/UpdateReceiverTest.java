@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.jh.news.AppTestBase;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +28,19 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateReceiverTest extends AppTestBase {
 
+	private static TimeZone zone;
+
 	@BeforeClass
 	public static void noon() {
 		// 更新通知只在 9:00-21:59：应用创建前把本地时区放到正午
+		zone = TimeZone.getDefault();
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600000, "noon"));
+	}
+
+	@AfterClass
+	public static void restoreZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	@Test

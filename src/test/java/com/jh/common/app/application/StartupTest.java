@@ -16,6 +16,7 @@ import com.jh.common.login.ILoginService;
 import com.jh.news.AppTestBase;
 import com.jh.stub.MessageRelay;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +33,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends AppTestBase {
 
-	static {
-		// 自动更新只在 9:00-21:59 提醒：把本地时区放到正午
+	@BeforeClass
+	public static void atNoon() {
+		// 自动更新只在 9:00-21:59 提醒：在应用启动前把本地时区放到正午
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600000, "noon"));
 	}
