@@ -16,29 +16,19 @@ import com.jh.common.login.ILoginService;
 import com.jh.news.AppTestBase;
 import com.jh.stub.MessageRelay;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** 应用启动的各项任务：地址、频率、设备信息、更新检查，都经 manifest 里的 Application 跑到替身服务器。 */
+/** 应用启动的各项任务：地址、频率、设备信息、登录用户、反馈回复，都经 manifest 里的 Application 跑到替身服务器。
+ * 启动时的更新通知见 UpdateReceiverTest（正午启动，类里只一个测试）。 */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends AppTestBase {
-
-	@BeforeClass
-	public static void atNoon() {
-		// 自动更新只在 9:00-21:59 提醒：在应用启动前把本地时区放到正午
-		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600000, "noon"));
-	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -111,16 +101,6 @@ public class StartupTest extends AppTestBase {
 					MessageRelay.push(ContextDTO.getUserId(), AppSystem.getInstance().getAppId(), packet);
 				}
 				return shadowOf(nm).getNotification(FeedBackActivityNew.NOTIFY_ID) != null;
-			}
-		}));
-	}
-
-	@Test
-	public void newerVersionBringsUpdateNotification() throws Exception {
-		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(nm).getNotification(1005) != null;
 			}
 		}));
 	}
