@@ -65,7 +65,7 @@ public class AdsRoutes {
 		});
 		s.route("AdImage", new StubServer.Route() {
 			public String answer(StubServer.Request req) throws Exception {
-				return bmp(256, 40, Math.abs(String.valueOf(req.query.get("id")).hashCode()));
+				return StubServer.bmp(256, 40, Math.abs(String.valueOf(req.query.get("id")).hashCode()));
 			}
 		});
 		s.route("AdPage", new StubServer.Route() {
@@ -104,21 +104,5 @@ public class AdsRoutes {
 	private static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
-	/** 24 位 BMP，纯色（各分量取 0..127），所有字节都小于 0x80 */
-	private static String bmp(int w, int h, int seed) {
-		int size = 54 + w * 3 * h;
-		int[] head = { 'B', 'M', size, size >> 8, size >> 16, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, w, w >> 8, 0, 0,
-				h, h >> 8, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, (size - 54), (size - 54) >> 8, (size - 54) >> 16, 0 };
-		StringBuilder b = new StringBuilder(size);
-		for (int i = 0; i < 54; i++) {
-			b.append((char) (i < head.length ? head[i] & 0xFF : 0));
-		}
-		char blue = (char) (seed & 0x7F), green = (char) ((seed >> 8) & 0x7F), red = (char) ((seed >> 16) & 0x7F);
-		for (int i = 0; i < w * h; i++) {
-			b.append(blue).append(green).append(red);
-		}
-		return b.toString();
 	}
 }

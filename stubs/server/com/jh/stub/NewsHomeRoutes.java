@@ -64,7 +64,7 @@ public class NewsHomeRoutes {
 		});
 		s.route("NewsImage", new StubServer.Route() {
 			public String answer(StubServer.Request req) {
-				return bmp(String.valueOf(req.query.get("id")).hashCode());
+				return StubServer.bmp(96, 56, String.valueOf(req.query.get("id")).hashCode());
 			}
 		});
 		s.route("CustomPage", new StubServer.Route() {
@@ -142,21 +142,5 @@ public class NewsHomeRoutes {
 		JsonObject o = new JsonObject();
 		o.add("PartList", list);
 		return o.toString();
-	}
-
-	/** 96x56 的单色 BMP; 每个字节都小于 0x80, 文本回复原样带过去 */
-	private static String bmp(int seed) {
-		int w = 96, h = 56, size = 54 + w * 3 * h;
-		int[] head = { 'B', 'M', size, size >> 8, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, w, 0, 0, 0, h, 0, 0, 0,
-				1, 0, 24, 0, 0, 0, 0, 0, size - 54, (size - 54) >> 8 };
-		StringBuilder b = new StringBuilder(size);
-		for (int i = 0; i < 54; i++) {
-			b.append((char) (i < head.length ? head[i] & 0xFF : 0));
-		}
-		char blue = (char) (seed & 0x7F), green = (char) ((seed >> 8) & 0x7F), red = (char) ((seed >> 16) & 0x7F);
-		for (int i = 0; i < w * h; i++) {
-			b.append(blue).append(green).append(red);
-		}
-		return b.toString();
 	}
 }

@@ -339,7 +339,7 @@ public class NewsRoutes {
 		});
 		s.route("GetImageThumbnail", new StubServer.Route() {
 			public String answer(StubServer.Request req) {
-				return bmp(String.valueOf(req.query.get("imgURL")).hashCode());
+				return StubServer.bmp(32, 32, String.valueOf(req.query.get("imgURL")).hashCode());
 			}
 		});
 	}
@@ -550,19 +550,5 @@ public class NewsRoutes {
 	static String org(StubServer s, String id) {
 		JsonObject org = obj(data(s), "orgs").getAsJsonObject(id);
 		return org == null ? "" : org.toString();
-	}
-
-	/** 32x32 的 24 位纯色 BMP，所有字节都小于 0x80（回复按 UTF-8 原样发出） */
-	static String bmp(int seed) {
-		int[] head = { 'B', 'M', 0x36, 0x0C, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, 32, 0, 0, 0, 32, 0, 0, 0, 1, 0,
-				24, 0, 0, 0, 0, 0, 0, 0x0C };
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < 54; i++) {
-			b.append((char) (i < head.length ? head[i] : 0));
-		}
-		for (int i = 0; i < 32 * 32; i++) {
-			b.append((char) (seed & 0x7F)).append((char) ((seed >> 8) & 0x7F)).append((char) ((seed >> 16) & 0x7F));
-		}
-		return b.toString();
 	}
 }

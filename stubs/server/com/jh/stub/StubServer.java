@@ -221,4 +221,20 @@ public class StubServer {
 		start(port);
 		System.out.println("stand-in server on http://127.0.0.1:" + port + "/");
 	}
+
+	/** 24 位纯色 BMP（各分量取 0..127）；回复按文本发出，宽高要让头里的字节也都小于 0x80 */
+	static String bmp(int w, int h, int seed) {
+		int size = 54 + w * 3 * h;
+		int[] head = { 'B', 'M', size, size >> 8, size >> 16, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, w, w >> 8, 0, 0,
+				h, h >> 8, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, (size - 54), (size - 54) >> 8, (size - 54) >> 16, 0 };
+		StringBuilder b = new StringBuilder(size);
+		for (int i = 0; i < 54; i++) {
+			b.append((char) (i < head.length ? head[i] & 0xFF : 0));
+		}
+		char blue = (char) (seed & 0x7F), green = (char) ((seed >> 8) & 0x7F), red = (char) ((seed >> 16) & 0x7F);
+		for (int i = 0; i < w * h; i++) {
+			b.append(blue).append(green).append(red);
+		}
+		return b.toString();
+	}
 }

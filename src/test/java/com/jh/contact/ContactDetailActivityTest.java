@@ -143,10 +143,13 @@ public class ContactDetailActivityTest extends ChatTestBase {
 		assertEquals("hello [OK]", got.get("message").getAsString());
 		assertEquals(1, got.get("type").getAsInt());
 
-		final TextView text = (TextView) row(a, 0).findViewById(R.id.chat_message);
+		// 看列表自己的那一行，不另建一行（那会让同一条消息的表情在两个线程里同时解出）
+		final ListView list = (ListView) a.findViewById(R.id.contactlistview);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.getText() instanceof Spanned && ((Spanned) text.getText()).getSpans(0, 10, ImageSpan.class).length == 1;
+				View row = list.getChildAt(0);
+				CharSequence text = row == null ? null : ((TextView) row.findViewById(R.id.chat_message)).getText();
+				return text instanceof Spanned && ((Spanned) text).getSpans(0, 10, ImageSpan.class).length == 1;
 			}
 		}));
 		assertFalse(marked(a, 0));

@@ -18,9 +18,7 @@ import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.news.model.NewsMessage;
 import com.jh.stub.MessageRelay;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,32 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** 消息中心经中转推来的账号、升级、业务消息：各自的提示、通知，以及升级的下载或“已是最新”。 */
+/** 消息中心经中转推来的账号、升级、业务消息：各自的提示、通知，以及升级的下载或“已是最新”。
+ * 启动时的自动更新检查在 AppTestBase 的凌晨 3 点不发通知（它和推来的升级共用通知号 1005）。 */
 @RunWith(RobolectricTestRunner.class)
 public class PushedMessageTest extends AppTestBase {
-	private static TimeZone zone;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-	@BeforeClass
-	public static void atNight() {
-		// 凌晨 3 点：启动时的自动更新检查不发通知（它和推来的升级共用通知号 1005）
-		zone = TimeZone.getDefault();
-		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(new SimpleTimeZone((3 - hour) * 3600000, "night"));
-	}
-
-	@AfterClass
-	public static void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
 
 	@Before
 	public void signIn() throws Exception {
