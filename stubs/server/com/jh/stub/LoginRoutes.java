@@ -8,11 +8,11 @@ import com.google.gson.JsonParser;
 
 /**
  * Stands in for the sign-in service (CBCAddress + Pelmedor.JAP.BaseApp.SV.AccountSV.svc/UserLogin and
- * /AnonymousLogin, called by the sign-in stand-in com.jh.common.login.ILoginService): body {Account, Pwd};
+ * /AnonymousLogin, called by the sign-in stand-in com.jh.common.login.ILoginService): body {Account, Pwd, AppId};
  * any non-empty pair is accepted. The user comes from data/login.json "users" (account -> UserId,
  * UserName); an account not there gets a user id derived from the account (the same each time) and is
- * added. Reply (ContextDTO.ReturnInfo): {IsSuccess, Message, ContextDTO {UserId, UserName, SessionId}},
- * a new SessionId each sign-in.
+ * added. Reply (ContextDTO.ReturnInfo): {IsSuccess, Message, ContextDTO {UserId, UserName, SessionId, AppId}},
+ * a new SessionId each sign-in, AppId the app signed in to.
  */
 public class LoginRoutes {
 
@@ -53,6 +53,7 @@ public class LoginRoutes {
 		}
 		JsonObject ctx = user.deepCopy();
 		ctx.addProperty("SessionId", UUID.randomUUID().toString());
+		ctx.addProperty("AppId", text(body, "AppId"));
 		reply.addProperty("IsSuccess", true);
 		reply.addProperty("Message", "");
 		reply.add("ContextDTO", ctx);

@@ -35,7 +35,8 @@ import com.google.gson.JsonParser;
  * - XNS_CHAT_MSG SEND_MSG {fromuid, touid, appid, msgid, msg}: pushed to touid as PUSH_MSG
  *   {touid, appid, sendtime, msg = [[msg]] (a batch: one list of message bodies)}, or kept until touid
  *   registers; the sender gets SEND_MSG {ret "1", msgid}.
- * - XNS_CHAT_MSG GET_ONLINE_USER {fromuid, appid}: answers {ret = count, appid, userids = [{"userid":..}]}.
+ * - XNS_CHAT_MSG GET_ONLINE_USER {fromuid, appid}: answers {ret = count, appid, userids = [{"userid":..}]}
+ *   from online(appid), which the HTTP stand-in's getonlinenumber answers too.
  */
 public class MessageRelay {
 	public static final int PORT = 4888;
@@ -220,14 +221,7 @@ public class MessageRelay {
 			ack.addProperty("msgid", str(p, "msgid"));
 			write(c, ack);
 		} else if ("GET_ONLINE_USER".equals(cmd)) {
-			Set<String> users = new LinkedHashSet<String>();
-			for (Conn other : conns) {
-				for (String reg : other.regs) {
-					if (reg.endsWith("\t" + appid)) {
-						users.add(reg.substring(0, reg.indexOf('\t')));
-					}
-				}
-			}
+			Set<String> users = online(appid);
 			JsonArray ids = new JsonArray();
 			for (String u : users) {
 				JsonObject o = new JsonObject();
@@ -239,6 +233,19 @@ public class MessageRelay {
 			answer.addProperty("userids", ids.toString());
 			write(c, answer);
 		}
+	}
+
+	/** 为该应用登记着的用户（在线用户），按登记先后 */
+	public static synchronized Set<String> online(String appid) {
+		Set<String> users = new LinkedHashSet<String>();
+		for (Conn c : conns) {
+			for (String reg : c.regs) {
+				if (reg.endsWith("\t" + appid)) {
+					users.add(reg.substring(0, reg.indexOf('\t')));
+				}
+			}
+		}
+		return users;
 	}
 
 	private static void pushChat(Conn c, String touid, String appid, List<String> msgs) {

@@ -20,8 +20,8 @@ import com.google.gson.JsonParser;
  * - GetSyncData (HttpUtil.URL_SYNC_NEWS), body {PaperId, PartId, Count}: the paper's parts, the asked one with
  *   its HotSpot and newest Count news (refresh).
  * A null or unknown PaperId means the default paper. News go newest first (CreatedDate, ISO 8601).
- * - getonlinenumber: {Code:200, Data: "online"}. NewsImage?id=: a small solid picture. CustomPage: a page for
- *   the custom menu entry.
+ * - getonlinenumber, body {appId}: {Code:200, Data: the number of users the message relay has registered for
+ *   that app}. NewsImage?id=: a small solid picture. CustomPage: a page for the custom menu entry.
  */
 public class NewsHomeRoutes {
 
@@ -59,7 +59,8 @@ public class NewsHomeRoutes {
 		});
 		s.route("getonlinenumber", new StubServer.Route() {
 			public String answer(StubServer.Request req) {
-				return "{\"Code\":200,\"Data\":" + s.data("news").get("online") + "}";
+				String appId = JsonParser.parseString(req.body).getAsJsonObject().get("appId").getAsString();
+				return "{\"Code\":200,\"Data\":" + MessageRelay.online(appId).size() + "}";
 			}
 		});
 		s.route("NewsImage", new StubServer.Route() {

@@ -393,18 +393,19 @@ public class NewsRoutes {
 		return r;
 	}
 
-	/** 请求体的 userId，没有时为会话头 ApplicationContext（会话 JSON 的 Base64）里的 UserId */
+	/** 请求体的 userId，没有时为会话头里的 UserId */
 	static String user(StubServer.Request req, JsonObject q) {
-		if (text(q, "userId").length() > 0) {
-			return text(q, "userId");
-		}
+		return text(q, "userId").length() > 0 ? text(q, "userId") : text(session(req), "UserId");
+	}
+
+	/** 会话头 ApplicationContext（会话 JSON 的 Base64）解出的会话；没有这个头时为空对象 */
+	static JsonObject session(StubServer.Request req) {
 		for (Map.Entry<String, String> h : req.headers.entrySet()) {
 			if (h.getKey().equalsIgnoreCase("ApplicationContext") && h.getValue() != null) {
-				return text(JsonParser.parseString(new String(Base64.getDecoder().decode(h.getValue()))).getAsJsonObject(),
-						"UserId");
+				return JsonParser.parseString(new String(Base64.getDecoder().decode(h.getValue()))).getAsJsonObject();
 			}
 		}
-		return "";
+		return new JsonObject();
 	}
 
 	/** 登录替身给的名字；匿名用户没有名字 */

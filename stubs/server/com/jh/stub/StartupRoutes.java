@@ -13,7 +13,8 @@ import com.google.gson.JsonParser;
 /**
  * Stand-in for the behaviour-collection (BRC), app-management and feedback services the app calls at start-up.
  * Seed data stubs/server/data/startup.json: "frequency", "update" (newest version; its DownLoadUrl serves a stand-in
- * package); what is uploaded is kept,
+ * package), "shares" (AppId -> the app's share texts, answered by GetAppShareContentInfos to the app of the
+ * session header); what is uploaded is kept,
  * decoded, under "sessions" (device/user/error sessions), "locations", "operates", "feedbacks".
  */
 public class StartupRoutes {
@@ -61,6 +62,19 @@ public class StartupRoutes {
 					b.append("stand-in package\n");
 				}
 				return b.toString();
+			}
+		});
+		s.route("GetAppShareContentInfos", new StubServer.Route() {
+			public String answer(StubServer.Request req) {
+				String appId = NewsRoutes.text(NewsRoutes.session(req), "AppId");
+				JsonElement shares = s.data("startup").getAsJsonObject("shares").get(appId);
+				if (shares == null) {
+					return "{\"IsSuccess\":false,\"Message\":\"未知的应用\"}";
+				}
+				JsonObject reply = new JsonObject();
+				reply.addProperty("IsSuccess", true);
+				reply.add("Data", shares);
+				return reply.toString();
 			}
 		});
 		s.route("SubmitAppFeekback", new StubServer.Route() {

@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * Stands in for the sign-in service library: signs in (account + password) or anonymously against
- * the stand-in server (CBCAddress + ...AccountSV.svc/UserLogin, /AnonymousLogin, body {Account, Pwd},
+ * the stand-in server (CBCAddress + ...AccountSV.svc/UserLogin, /AnonymousLogin, body {Account, Pwd, AppId},
  * reply ContextDTO.ReturnInfo), keeps the reply as the session, installs it in ContextDTO, moves the
  * message-center socket to that user, and broadcasts the login state.
  */
@@ -121,6 +121,7 @@ public class ILoginService {
 		HashMap<String, String> req = new HashMap<String, String>();
 		req.put("Account", account);
 		req.put("Pwd", pwd);
+		req.put("AppId", AppSystem.getInstance().getAppId());
 		String reply = new JHHttpClient().request(AddressConfig.getInstance().getCBCAddress() + ACCOUNT_SV + method,
 				GsonUtil.format(req));
 		ContextDTO.ReturnInfo info = GsonUtil.parseMessage(reply, ContextDTO.ReturnInfo.class);

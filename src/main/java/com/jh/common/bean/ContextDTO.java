@@ -9,9 +9,9 @@ import com.jh.util.Base64Util;
 import com.jh.util.GsonUtil;
 
 /**
- * 当前登录会话（UserId、UserName、SessionId），进程内唯一。
+ * 当前登录会话（UserId、UserName、SessionId、登录的应用 AppId），进程内唯一。
  * 登录替身把会话保存为 ContextDTO.ReturnInfo 的 JSON（SharedPreferencesUtil.getSession()），形如
- * {"IsSuccess":true,"Message":"","ContextDTO":{"UserId":"..","UserName":"..","SessionId":".."}}；
+ * {"IsSuccess":true,"Message":"","ContextDTO":{"UserId":"..","UserName":"..","SessionId":"..","AppId":".."}}；
  * 解析后 getContextDTO() 即装入该会话（JHApplication.getLastUserId 依赖这一点）。
  */
 public class ContextDTO {
@@ -21,6 +21,7 @@ public class ContextDTO {
 	private String UserId;
 	private String UserName;
 	private String SessionId;
+	private String AppId;
 
 	/**
 	 * 装入会话（null 为清除），同时算出请求头 ApplicationContext 的值：会话 JSON 的 UTF-8 Base64

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.bean.ContextDTO;
 import com.jh.common.upload.UpLoadService;
 import com.jh.news.AppTestBase;
 import com.jh.news.R;
@@ -30,6 +32,7 @@ import com.jh.news.news.activity.NewsDialog;
 import com.jh.news.news.adapter.ViewPagerAdapter;
 import com.jh.news.news.model.HotSpotNewsDTO;
 import com.jh.news.news.model.ReturnNewsDTO;
+import com.jh.stub.MessageRelay;
 import com.jh.stub.StubServer;
 
 import org.junit.Test;
@@ -312,18 +315,30 @@ public class HomePaperActivityTest extends AppTestBase {
 
 	@Test
 	public void onlineCountComesFromServer() throws Exception {
-		JsonObject data = server.data("news");
-		data.addProperty("online", 57);
+		final String appId = AppSystem.getInstance().getAppId();
+		final HomePaperActivity a = start(-1);
+		// 应用自己登记上中转后再数; 别的应用的用户不算
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MessageRelay.online(appId).contains(ContextDTO.getUserId());
+			}
+		}));
+		final int n = MessageRelay.online(appId).size();
+		MessageRelay.Client same = new MessageRelay.Client("t13same", appId);
+		MessageRelay.Client other = new MessageRelay.Client("t13other", "another-app");
 		try {
-			final HomePaperActivity a = start(-1);
+			same.next("REGISTER_CLIENT", 5000);
+			other.next("REGISTER_CLIENT", 5000);
+			controller.pause().resume();
 			assertTrue(waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return ((TextView) a.findViewById(R.id.online_userscount)).getText().toString()
-							.equals(a.getString(R.string.online_num) + 57);
+							.equals(a.getString(R.string.online_num) + (n + 1));
 				}
 			}));
 		} finally {
-			data.addProperty("online", 128);
+			same.close();
+			other.close();
 		}
 	}
 
