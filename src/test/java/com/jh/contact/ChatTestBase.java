@@ -82,6 +82,8 @@ public abstract class ChatTestBase extends AppTestBase {
 			c.pause().stop().destroy();
 		}
 		bob.close();
+		// 发出的消息的回执（每 200 ms 取一次）在本测试里落地：晚到的会把下一个测试换下的数据库单例建回本测试的
+		Thread.sleep(1000);
 	}
 
 	protected <T extends Activity> T open(Class<T> c, Intent i) {

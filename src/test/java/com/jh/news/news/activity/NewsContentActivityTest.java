@@ -180,12 +180,19 @@ public class NewsContentActivityTest extends AppTestBase {
 		assertFalse(server.data("newsread").get("praises").toString().contains(ContextDTO.getUserId()));
 	}
 
-	/** 从设置界面打开我的收藏，等到有 n 行 */
+	/** 从设置界面打开我的收藏，等它向服务器取的收藏回来（写回本地库后重列），到有 n 行 */
 	static ListView favourites(final int n) throws Exception {
+		final int asked = server.posted("GetAppFavorites").size();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.setting_favourite).performClick();
 		final ListView lv = (ListView) Robolectric.buildActivity(MyFavouriteActivity.class,
 				shadowOf(setting).getNextStartedActivity()).setup().get().findViewById(R.id.favourite_list);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.posted("GetAppFavorites").size() > asked;
+			}
+		}));
+		Thread.sleep(500);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return lv.getAdapter().getCount() == n;
