@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  */
 public class DownloadService {
 
-	private static final int NOTIFY_ID = 1006;
+	private static final int NOTIFY_ID = 1007;
 
 	private static DownloadService instance;
 

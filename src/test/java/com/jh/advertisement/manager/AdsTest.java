@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jh.common.bean.ContextDTO;
 import com.jh.news.AppTestBase;
 import com.jh.news.R;
 import com.jh.news.news.activity.NewsContentActivity;
@@ -229,6 +230,37 @@ public class AdsTest extends AppTestBase {
 		assertEquals(2, until("ad-text-1", 1, 2));
 		idle(1000);
 		assertFalse(ShadowToast.showedToast(gold));
+	}
+
+	@Test
+	public void articleTextAdsShownSendOneExposureOfBothWithGold() throws Exception {
+		// 这页取到两条文字广告, 各值 2 金币曝光
+		JsonArray ads = server.data("ads").getAsJsonArray("ads");
+		for (int i = ads.size() - 1; i >= 0; i--) {
+			JsonObject ad = ads.get(i).getAsJsonObject();
+			if (ad.get("ADId").getAsString().equals("ad-text-3")) {
+				ads.remove(i);
+			} else if (ad.get("ProductType").getAsInt() == 2) {
+				ad.addProperty("BrowseGold", 2);
+			}
+		}
+		final int sent = server.posted("SubmitAdvertisement").size();
+		final NewsContentActivity a = openArticle(true);
+		final String gold = a.getString(R.string.ads_gold_toast, 4);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return textAds(a).getChildCount() == 2 && ShadowToast.showedToast(gold);
+			}
+		}));
+		JsonArray dtos = JsonParser.parseString(server.posted("SubmitAdvertisement").get(sent)).getAsJsonObject().getAsJsonArray("dtos");
+		assertEquals(sent + 1, server.posted("SubmitAdvertisement").size());
+		assertEquals(2, dtos.size());
+		for (int i = 0; i < 2; i++) {
+			JsonObject dto = dtos.get(i).getAsJsonObject();
+			assertEquals("ad-text-" + (i + 1), dto.get("ADId").getAsString());
+			assertEquals(0, dto.get("ActivateType").getAsInt());
+			assertEquals(ContextDTO.getUserId(), dto.get("UserId").getAsString());
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.jh.common.update;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jh.common.about.activity.FeedBackActivityNew;
 import com.jh.news.AppTestBase;
 
 import org.junit.AfterClass;
@@ -24,7 +26,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** 点更新通知：对话框给出新版本说明，确定后下载并交给安装程序。 */
+/** 点更新通知：对话框给出新版本说明，确定后下载并交给安装程序；别的通知不受下载影响。 */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateReceiverTest extends AppTestBase {
 
@@ -52,6 +54,8 @@ public class UpdateReceiverTest extends AppTestBase {
 				return shadowOf(nm).getNotification(1005) != null;
 			}
 		}));
+		// 一条还没看的反馈回复通知: 下载完后还在
+		FeedBackActivityNew.sendNotifcation(app, "t14-feedback", "0");
 		shadowOf(nm).getNotification(1005).contentIntent.send();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -67,5 +71,6 @@ public class UpdateReceiverTest extends AppTestBase {
 				return i != null && "application/vnd.android.package-archive".equals(i.getType());
 			}
 		}));
+		assertNotNull(shadowOf(nm).getNotification(FeedBackActivityNew.NOTIFY_ID));
 	}
 }

@@ -79,9 +79,10 @@ public class MessageNotification {
 		messageNotification.defaults = Notification.DEFAULT_SOUND;
 		//不设置声音可为默认
 		messageNotification.audioStreamType = -1;
-		// The MsgNote extra goes into the broadcast sent when the notification is tapped; a
-		// receiver for this action has to read it back.
+		// The MsgNote extra goes into the broadcast sent when the notification is tapped; the app's
+		// receiver for this action (news: NewsNotifyReceiver) opens the message list.
 		Intent intent = new Intent("RECEIVER.ACTION.NOTIFY");
+		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("MsgNote", mMsgNote);
 		// FLAG_CANCEL_CURRENT with a fresh request code stops a new notification from reusing an
 		// older one's extras.

@@ -39,6 +39,8 @@ import java.util.List;
  * 更多：版本、发布者、登录/退出、读新闻时的图片加载方式，以及我的评论、回复我的、收藏、搜索、报纸、消息、反馈、检查更新
  */
 public class SettingActivity extends BaseActivity {
+	/** boolean extra：打开后即列出新闻消息（点通知栏的新闻消息时） */
+	public static final String SHOW_MESSAGES = "showMessages";
 	private TextView account;
 	private Button login;
 
@@ -101,6 +103,9 @@ public class SettingActivity extends BaseActivity {
 			public void fail() {
 			}
 		}));
+		if (getIntent().getBooleanExtra(SHOW_MESSAGES, false)) {
+			showMessages();
+		}
 	}
 
 	@Override

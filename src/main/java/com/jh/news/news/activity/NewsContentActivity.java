@@ -137,8 +137,15 @@ public class NewsContentActivity extends BaseActivity {
 				showState(position);
 			}
 		});
-		// 正文下的文字广告：进入屏幕后加载
+		// 正文下的文字广告：进入屏幕后加载，显示后上报整个列表的曝光
 		final AdvertisementView adsView = (AdvertisementView) findViewById(R.id.newscontent_ads);
+		adsView.setAdvertiseShow(new AdvertisementView.AdvertiseShow() {
+			@Override
+			public void advertiseShowing(AdvertisementView advtismentView, int position) {
+				// 第二个参数非 0：上报整个列表
+				advtismentView.browseAdvertise(2, 1);
+			}
+		}, 0);
 		AdsContentPageCallBackManager.getInstance().setCurrentActivity(new IAdsContentPageCallBack() {
 			@Override
 			public void loadAdsSuccess(List<AdvertiseResponseDTO> advertiseList, int position) {

@@ -9,11 +9,15 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
 import com.jh.news.AppTestBase;
+import com.jh.news.more.activity.SettingActivity;
 import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.news.model.NewsMessage;
 import com.jh.stub.MessageRelay;
@@ -21,6 +25,7 @@ import com.jh.stub.MessageRelay;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,7 +133,7 @@ public class PushedMessageTest extends AppTestBase {
 	}
 
 	@Test
-	public void newsBusinessMessageIsKeptNotifiedAndAcked() throws Exception {
+	public void newsBusinessMessageIsKeptNotifiedAckedAndTapListsIt() throws Exception {
 		final String text = "t10 新闻消息 " + System.nanoTime();
 		push("BUSI_MSG", "t10-busi", "{\"Code\":\"News_New\",\"PartId\":\"part-news\",\"Content\":\"" + text + "\"}");
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -144,5 +149,20 @@ public class PushedMessageTest extends AppTestBase {
 				return kept && shown && MessageRelay.acked().contains("[\"t10-busi\"]");
 			}
 		}));
+		// 点这条通知：打开设置页的消息列表，列着它
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (text.equals(String.valueOf(n.tickerText))) {
+				n.contentIntent.send();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		Robolectric.buildActivity(SettingActivity.class, open).setup();
+		ListAdapter list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		boolean listed = false;
+		for (int i = 0; i < list.getCount(); i++) {
+			listed |= text.equals(list.getItem(i));
+		}
+		assertTrue(listed);
 	}
 }
