@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -245,5 +247,33 @@ public class GoldMainActivityTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(recharge).getResultCode());
 		shadowOf(gold).receiveResult(new Intent(gold, RechargeActivityNew.class), Activity.RESULT_OK, null);
 		waitText(gold, R.id.tv_user_golds, "1,380");
+	}
+
+	/** 赚金币说明按自己的行高量：在更高的父视图里也只占它几行字的高度，量时不再要求重新布局 */
+	@Test
+	public void earnNoteMeasuresItsOwnLines() throws Exception {
+		JsonObject earners = server.data("gold").getAsJsonObject("earners");
+		String longNote = "";
+		while (longNote.length() < 300) {
+			longNote += earners.get("m_Item2").getAsString();
+		}
+		earners.addProperty("m_Item2", longNote);
+		final EarnGoldMethodsActivity earn = tapOpen(openGold(), R.id.tv_obtain_gold, EarnGoldMethodsActivity.class);
+		waitText(earn, R.id.tv_earn_note, longNote);
+		TextView note = (TextView) earn.findViewById(R.id.tv_earn_note);
+		note.measure(MeasureSpec.makeMeasureSpec(note.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
+		Paint.FontMetricsInt fmi = note.getPaint().getFontMetricsInt();
+		// 两行（测试环境一个字宽 1 像素）：每行 bottom - ascent 加 3 像素间隔，再加 1
+		assertEquals(2 * (fmi.bottom - fmi.ascent + 4), note.getMeasuredHeight());
+		assertFalse(note.isLayoutRequested());
+	}
+
+	/** 没有赚金币方式时列表高度为 0，不成了负数（-1 即 MATCH_PARENT） */
+	@Test
+	public void earnScreenWithoutItemsHasNoListHeight() throws Exception {
+		server.data("gold").getAsJsonObject("earners").add("m_Item1", new JsonArray());
+		final EarnGoldMethodsActivity earn = tapOpen(openGold(), R.id.tv_obtain_gold, EarnGoldMethodsActivity.class);
+		waitText(earn, R.id.tv_earn_note, server.data("gold").getAsJsonObject("earners").get("m_Item2").getAsString());
+		assertEquals(0, earn.findViewById(R.id.lv_earn_items).getLayoutParams().height);
 	}
 }

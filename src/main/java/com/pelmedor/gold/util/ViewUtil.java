@@ -28,9 +28,9 @@ public class ViewUtil {
 				totalHeight += listItem.getMeasuredHeight();
 			}
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			// The dividers between rows are added: n rows have n - 1 dividers.
+			// The dividers between rows are added: n rows have n - 1 dividers, no rows none.
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listView.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(listView.getCount() - 1, 0));
 			listView.setLayoutParams(params);
 		}
 	}

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelmedor.gold.R;
@@ -58,14 +57,15 @@ public class CZText extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int measuredWidth = measureWidth(widthMeasureSpec);
         int measuredHeight = measureHeight(heightMeasureSpec, measuredWidth);
         setMeasuredDimension(measuredWidth, measuredHeight);
 
-        // The layout params are replaced with LinearLayout params of the measured size, so this
-        // view assumes a LinearLayout parent.
-        this.setLayoutParams(new LinearLayout.LayoutParams(measuredWidth, measuredHeight));
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The parent's own layout params keep the measured size, so any parent layout can read
+        // them; they are changed in place, without asking for another layout.
+        getLayoutParams().width = measuredWidth;
+        getLayoutParams().height = measuredHeight;
     }
 
     /**
@@ -80,14 +80,14 @@ public class CZText extends TextView {
         int specSize = MeasureSpec.getSize(measureSpec);
         initHeight(measuredWidth);
 
-        // The computed text height applies only under UNSPECIFIED; AT_MOST and EXACTLY use the
-        // spec size directly.
+        // The computed text height applies under UNSPECIFIED, and under AT_MOST up to the spec
+        // size; EXACTLY uses the spec size directly.
         result = m_iTextHeight;
 
         if (specMode == MeasureSpec.AT_MOST) {
             // Respect AT_MOST value if that was what is called for by
             // measureSpec
-            result = specSize;
+            result = Math.min(result, specSize);
         } else if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         }
