@@ -23,7 +23,7 @@ public class SaveToLocalSync {
 	public String getFile(){
 		FileCache fileCache=FileCache.getInstance(mContext);
 		String path=url;
-		if(url.startsWith("http://")){
+		if(url.startsWith("http://")||url.startsWith("https://")){
 			path= FileCacheDB.getInstance(mContext).getLocalpicPath(mContext,url);
 			if(TextUtils.isEmpty(path)||!(new File(path)).exists()){
 				File f=fileCache.getFile(fileName);

@@ -81,9 +81,11 @@ public class LocationService {
 			// afterwards; a frequency of 0 would throw ArithmeticException here.
 			if (locationHourTimes == -1) {
 				locationHourTimes = CollectConfig.getLocationHourFrequence();
-				// Integer division: with a frequency of 4 the interval is 5000 / 4 = 1250 ms.
-				collectInteval = 5000 / locationHourTimes;
+				// An hour split by the frequency: with a frequency of 4 the interval is 3600000 / 4 = 900000 ms.
+				collectInteval = 3600000 / locationHourTimes;
 			}
+			// 再次注册时先停掉上一次的定位
+			unregisterListener(this.listener);
 			info = new LocationInfo();
 			this.context = context;
 			this.provider = provider;

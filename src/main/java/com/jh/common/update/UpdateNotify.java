@@ -3,7 +3,6 @@ package com.jh.common.update;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.RemoteViews;
 
 import com.jh.common.bean.UpdateReponse;
@@ -35,8 +34,7 @@ public class UpdateNotify {
 
         RemoteViews view = new RemoteViews(mContext.getPackageName(),
                 R.layout.notify);
-        view.setImageViewBitmap(R.id.src,
-                ((BitmapDrawable) appInfo.loadIcon(mContext.getPackageManager())).getBitmap());
+        view.setImageViewResource(R.id.src, appInfo.icon);
         view.setTextViewText(R.id.name, appName);
         view.setTextViewText(R.id.des, des);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
@@ -56,8 +54,7 @@ public class UpdateNotify {
                 + mContext.getString(R.string.please_click_to_upgrage);
         RemoteViews view = new RemoteViews(mContext.getPackageName(),
                 R.layout.notify);
-        view.setImageViewBitmap(R.id.src,
-                ((BitmapDrawable) appInfo.loadIcon(mContext.getPackageManager())).getBitmap());
+        view.setImageViewResource(R.id.src, appInfo.icon);
         view.setTextViewText(R.id.name, appName);
         view.setTextViewText(R.id.des, des);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");

@@ -230,6 +230,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                 BaseToast.getInstance(context, R.string.down_fail).show();
             }
         }
+        c.close();
     }
 
     public static Intent getUpdateIntent(UpdateReponse updateInfo,
@@ -254,8 +255,14 @@ public class UpdateReceiver extends BroadcastReceiver {
         intentFilter.addAction(AppSystem.getInstance().getPackageName()
                 + UPDATEAPPACTION);
         intentFilter.addAction(AppSystem.getInstance().getPackageName() + UPDATEACTIVEAPPACTION);
-        intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        context.registerReceiver(this, intentFilter);
+        // 更新广播只收本应用发的；下载完成由系统下载程序发出
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
+        } else {
+            intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            context.registerReceiver(this, intentFilter);
+        }
     }
 
     public void unregisterReceiver(Context context) {

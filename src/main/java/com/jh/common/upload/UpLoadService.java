@@ -152,6 +152,11 @@ public class UpLoadService {
         // Runs on the calling thread; results still reach the listener through the main-thread
         // handler.
         task.doTask();
+        if (task.isSuccess()) {
+            task.success();
+        } else {
+            task.fail("");
+        }
     }
 
     /**
@@ -251,7 +256,7 @@ public class UpLoadService {
                     uploadUrl = UPLOAD_SERVICE_URL;
                 }
                 try {
-                    randomAccessFile = new RandomAccessFile(filePath, "rw");
+                    randomAccessFile = new RandomAccessFile(filePath, "r");
                     // Resumes at the offset recorded in the upload cache; with no cache entry
                     // uploadedSize stays 0 and the whole file is sent.
                     randomAccessFile.seek(uploadedSize);
@@ -454,10 +459,10 @@ public class UpLoadService {
                         removeUploadCache(getFileTag(task));
                         if (task.listener != null) {
                             task.listener.success(getFileTag(task), uploadUrl);
-                            // The global listener is told only when the task has its own listener.
-                            if (globalListener != null)
-                                globalListener.success(getFileTag(task), uploadUrl);
                         }
+                        // The global listener is told of every upload.
+                        if (globalListener != null)
+                            globalListener.success(getFileTag(task), uploadUrl);
                         // The cache record is marked by GUID when the task has one, otherwise by
                         // file path, matching the key it was started under.
                         if (!TextUtils.isEmpty(task.GUID)) {
@@ -468,10 +473,10 @@ public class UpLoadService {
                         removeUploadCache(getFileTag(task));
                         if (task.listener != null) {
                             task.listener.failed(getFileTag(task), task.getException());
-                            if (globalListener != null)
-                                globalListener.failed(getFileTag(task), task.getException());
-
                         }
+                        if (globalListener != null)
+                            globalListener.failed(getFileTag(task), task.getException());
+
                         if (!TextUtils.isEmpty(task.GUID)) {
                             UploadDBCache.getInstance(AppSystem.getInstance().getContext()).setFailed(task.GUID);
                         } else
@@ -482,10 +487,10 @@ public class UpLoadService {
                     if (task.listener != null) {
                         task.listener.setUploadedSize(uploadedSize);
                         task.listener.setUpAllSize(allFileSize);
-                        if (globalListener != null) {
-                            globalListener.setUpAllSize(getFileTag(task), allFileSize);
-                            globalListener.setUploadedSize(getFileTag(task), uploadedSize);
-                        }
+                    }
+                    if (globalListener != null) {
+                        globalListener.setUpAllSize(getFileTag(task), allFileSize);
+                        globalListener.setUploadedSize(getFileTag(task), uploadedSize);
                     }
                 }
             }

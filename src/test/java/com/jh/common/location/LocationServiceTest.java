@@ -1,5 +1,6 @@
 package com.jh.common.location;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import java.util.concurrent.Callable;
@@ -41,9 +43,15 @@ public class LocationServiceTest extends AppTestBase {
 	@Test
 	public void fixesAreUploadedWithTheirCity() throws Exception {
 		fix(39.875, 116.375);
-		// 定位按 60 秒的间隔送来；保存至少隔 5000/6 毫秒
+		// 定位按 60 秒的间隔送来；保存按每小时 6 次，至少隔 10 分钟：一分钟后的这个不存
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
 		Thread.sleep(1000);
+		fix(23.125, 113.25);
+		// 上次保存往前拨 10 分钟（保存的间隔按真实时钟计）
+		Field last = LocationService.class.getDeclaredField("lastSaveTime");
+		last.setAccessible(true);
+		last.setLong(LocationService.getInstance(), last.getLong(LocationService.getInstance()) - 600000);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
 		fix(31.125, 121.5);
 		assertTrue(CollectTest.runCollectService(app) > 0);
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -59,5 +67,6 @@ public class LocationServiceTest extends AppTestBase {
 				return found == 2;
 			}
 		}));
+		assertFalse(server.data("startup").getAsJsonArray("locations").toString().contains("\"Latitude\":\"23.125\""));
 	}
 }

@@ -91,8 +91,8 @@ public class ImageShowActivity extends BaseCollectActivity implements
 				newsTitleText.setText(newsTitle);
 			}
 			// Overrides the index set by startViewPic; if the "image" extra is missing or not in
-			// the list, indexOf gives -1 and the counter shows 0.
-			currentIndex = paths.indexOf(currentUrl);
+			// the list, the first image is shown.
+			currentIndex = Math.max(0, paths.indexOf(currentUrl));
 		}
 		// Shown as one-based: index 0 displays "1".
 		currentTextView.setText("" + (currentIndex + 1));

@@ -138,8 +138,7 @@ public class MessageNotification {
 		// Passing the same id twice cancels the earlier PendingIntent because of
 		// FLAG_CANCEL_CURRENT, so an older notification using it stops responding to taps.
 		PendingIntent siIntent = PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		// The title is passed as the ticker text; the tickerText argument is never used here.
-		notifyBar(mContext,title,icon,noticeId,contentView,siIntent,true);
+		notifyBar(mContext,tickerText,icon,noticeId,contentView,siIntent,true);
 	}
 
 	/**
@@ -160,7 +159,7 @@ public class MessageNotification {
 	 */
 	public void notifyMessageToBroadcastReceiver(Context mContext,String title,int icon,String tickerText,Intent intent,int id,int noticeId,RemoteViews contentView,boolean isSound){
 		PendingIntent siIntent = PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		notifyBar(mContext,title,icon,noticeId,contentView,siIntent,isSound);
+		notifyBar(mContext,tickerText,icon,noticeId,contentView,siIntent,isSound);
 	}
 	
 	/**
@@ -179,7 +178,7 @@ public class MessageNotification {
 	 */
 	public void notifyMessageToService(Context mContext,String title,int icon,String tickerText,Intent intent,int id,int noticeId,RemoteViews contentView){
 		PendingIntent siIntent = PendingIntent.getService(mContext, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		notifyBar(mContext,title,icon,noticeId,contentView,siIntent,true);
+		notifyBar(mContext,tickerText,icon,noticeId,contentView,siIntent,true);
 	}
 
 	/**

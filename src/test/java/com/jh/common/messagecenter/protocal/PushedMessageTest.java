@@ -10,6 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
@@ -124,6 +127,19 @@ public class PushedMessageTest extends AppTestBase {
 		assertEquals("发现新版本，是否升级？", shadowOf(d).getMessage().toString());
 		// 暂不升级：之后的升级消息还会再问
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+	}
+
+	@Test
+	public void pushedUpdateIsNotifiedWithAnAdaptiveLauncherIcon() throws Exception {
+		// 新版 Android 上的自适应启动图标
+		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(app.getPackageName(),
+				new AdaptiveIconDrawable(new ColorDrawable(Color.RED), new ColorDrawable(Color.WHITE)));
+		push("UP_MSG", "t10-up-icon", "{\"PackageCode\":\"com.jh.news\",\"VersionCode\":\"2\",\"PackageName\":\"news\",\"Url\":\"http://127.0.0.1:8765/APPAddress/news-2.apk\"}");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).getNotification(1005) != null;
+			}
+		}));
 	}
 
 	@Test
