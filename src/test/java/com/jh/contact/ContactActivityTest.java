@@ -132,4 +132,20 @@ public class ContactActivityTest extends ChatTestBase {
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.iv_message).getVisibility());
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.iv_message).getVisibility());
 	}
+
+	@Test
+	public void twoSendersAtOnceNotifyAsSeveralAndOpenTheSessions() throws Exception {
+		MessageRelay.Client carol = new MessageRelay.Client("carol", AppSystem.getInstance().getAppId());
+		bobSays("hi", 1);
+		carol.sendChat(ContextDTO.getUserId(), "c1", body("carol", "卡罗尔", "yo", 1));
+		carol.close();
+		Thread.sleep(1000); // 两条都在后台计过人数，主线程还没空添上第一条
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return shadowOf(nm).getNotification(18) != null
+						&& opens(nm).getComponent().getClassName().equals(ContactActivity.class.getName());
+			}
+		}));
+	}
 }

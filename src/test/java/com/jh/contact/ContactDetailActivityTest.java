@@ -56,6 +56,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -310,5 +311,107 @@ public class ContactDetailActivityTest extends ChatTestBase {
 		Intent show = shadowOf(a).getNextStartedActivity();
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(show.getStringExtra("image")).toPath()), uploaded(got)));
 		assertFalse(open(ImageShowActivity.class, show).isFinishing());
+	}
+
+	@Test
+	public void historyFromTwoDaysBackIsNotLabelledYesterday() throws Exception {
+		// 本地时间是凌晨 3 点（测试基类的时区）：前天 23:30 不到 48 小时前，昨天 23:30 才是昨天
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -2);
+		day.set(Calendar.HOUR_OF_DAY, 23);
+		day.set(Calendar.MINUTE, 30);
+		List<ChatMsgEntity> old = new ArrayList<ChatMsgEntity>();
+		for (int i = 2; i > 0; i--) {
+			ChatMsgEntity e = new ChatMsgEntity();
+			e.setDate(day.getTime());
+			e.setMessage("d" + i);
+			e.setType(1);
+			e.setUserid(ContextDTO.getUserId());
+			e.setContactDTO(new ContactDTO("bob", "鲍勃", ""));
+			old.add(e);
+			day.add(Calendar.DATE, 1);
+		}
+		ContactDetailHelper.getInstance(app).insert(old);
+		ContactDetailActivity a = chat();
+		assertTrue(shows(a, "d2 d1"));
+		String twoDaysBack = ((TextView) row(a, 0).findViewById(R.id.chat_time)).getText().toString();
+		assertFalse(twoDaysBack, twoDaysBack.startsWith("昨天"));
+		assertTrue(twoDaysBack, twoDaysBack.endsWith("晚上23:30"));
+		assertEquals("昨天晚上23:30", ((TextView) row(a, 1).findViewById(R.id.chat_time)).getText().toString());
+	}
+
+	@Test
+	public void openingChatFromNotificationWhileNextMessageIsPending() throws Exception {
+		bobSays("one", 1);
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).getNotification(18) != null;
+			}
+		}));
+		Thread.sleep(1000); // 消息时间记到秒
+		bobSays("two", 1);
+		Thread.sleep(1000); // 不处理主线程：第二条对通知的更新还在排队时就点开通知
+		ContactDetailActivity b = open(ContactDetailActivity.class, shadowOf(shadowOf(nm).getNotification(18).contentIntent).getSavedIntent());
+		assertTrue(shows(b, "one two"));
+	}
+
+	@Test
+	public void updatesOfOneMessageLeaveOtherChatsOfTheSameSecondAlone() throws Exception {
+		sdCard();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(2000, 0);
+			}
+		});
+		final ContactDetailActivity a = chat();
+		// 从一秒的开头起：与卡罗尔的两条（没发出去的一句、没听的语音）、bob 的语音、发给 bob 的一句记在同一秒
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		List<ChatMsgEntity> carols = new ArrayList<ChatMsgEntity>();
+		for (int type = 1; type <= 2; type++) {
+			ChatMsgEntity e = new ChatMsgEntity();
+			e.setDate(new Date());
+			e.setMessage(type == 1 ? "to carol" : "carol.3gp");
+			e.setType(type);
+			e.setOurSelf(type == 1);
+			e.setComMeg(type == 2);
+			e.setRead(type == 1);
+			e.setUserid(ContextDTO.getUserId());
+			e.setContactDTO(new ContactDTO("carol", "卡罗尔", ""));
+			carols.add(e);
+		}
+		ContactDetailHelper.getInstance(app).insert(carols);
+		bobSays(FILES + "files/voice.3gp", 2);
+		send(a, "hi bob");
+		// bob 的语音下好了就点来听，发给 bob 的送到了
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(a).getCount() == 2 && list(a).getItemChat(0).isShow() && list(a).getItemChat(1).isShow();
+			}
+		}));
+		row(a, list(a).getItemChat(0).getType() == 2 ? 0 : 1).findViewById(R.id.chat_layout).performClick();
+		final String me = ContextDTO.getUserId();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				boolean sent = false, heard = false;
+				for (ChatMsgEntity e : ContactDetailHelper.getInstance(app).query(me, "bob", 0, 6)) {
+					sent |= e.isOurSelf() && e.isComMeg();
+					heard |= e.getType() == 2 && e.isRead();
+				}
+				return sent && heard;
+			}
+		}));
+		// 卡罗尔那边：那句还是原话、仍标着没发出去，语音仍是没听的
+		final ContactDetailActivity c = open(ContactDetailActivity.class,
+				new Intent(app, ContactDetailActivity.class).putExtra("ContactDTO", new ContactDTO("carol", "卡罗尔", "")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(c).getCount() == 2;
+			}
+		}));
+		String texts = list(c).getItemChat(0).getMessage() + " " + list(c).getItemChat(1).getMessage();
+		assertTrue(texts, texts.equals("to carol carol.3gp") || texts.equals("carol.3gp to carol"));
+		assertTrue(marked(c, 0));
+		assertTrue(marked(c, 1));
 	}
 }

@@ -136,10 +136,14 @@ public enum AudioTool {
     	handlerConuter.sendMessage(msg);
     	// 紧接着再录时，上一段还在排队的计数不能记到新录音上
     	handlerConuter.removeCallbacks(Timecounter);
-    	mMediaRecorder.stop();
-		mMediaRecorder.reset();
-		mMediaRecorder.release();
-		mMediaRecorder =null;
+    	try {
+    		mMediaRecorder.stop();
+    	} finally {
+    		// 太短的录音stop()会抛异常：仍要释放，下次才能再录
+    		mMediaRecorder.reset();
+    		mMediaRecorder.release();
+    		mMediaRecorder =null;
+    	}
     }
     /**
      *  停止播放录音
@@ -171,6 +175,7 @@ public enum AudioTool {
         try {
             FileInputStream fis = new FileInputStream(recordFile);
             recordPlayer.setDataSource(fis.getFD());
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

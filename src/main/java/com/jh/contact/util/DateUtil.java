@@ -53,9 +53,8 @@ public class DateUtil {
 					&& date.getDate() == creenDate.getDate()) {
 				// Same calendar day within 24 h shows only the period and time, e.g. 下午14:05.
 				chatMsgDate = getHoursAndMinutes(date.getHours(), date.getMinutes());
-			} else if ((intervalDay >= 0 && intervalDay < 2)
-					|| (intervalDay >= 0 && intervalDay < 1 && creenDate
-							.getDate() == date.getDate() + 1)) {// 昨天
+			} else if (intervalDay >= 0 && intervalDay < 2
+					&& new Date(date.getTime() + day).getDate() == creenDate.getDate()) {// 昨天：次日即今天
 				chatMsgDate = YESTERDAY + getHoursAndMinutes(date.getHours(), date.getMinutes());
 			} else if (intervalDay >= 0 && intervalDay < 3
 					&& creenDate.getYear() == date.getYear()) {

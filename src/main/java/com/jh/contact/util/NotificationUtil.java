@@ -65,10 +65,9 @@ public class NotificationUtil {
 	 */
 	Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
-			if (msg.what == Make) {
+			// 等着的更新遇上已清除的通知就不再显示
+			if (msg.what == Make && notification != null) {
 				MessageBody messageBody = (MessageBody) msg.obj;
-				// 添加消息体
-				chatMsgEntities.add(messageBody);
 				// 仅单人聊天，直接去到消息界面
 				if (numberPerson < 1) {
 					String userName = messageBody.getUserName();
@@ -136,7 +135,7 @@ public class NotificationUtil {
 	 * @param messageBody
 	 *            消息体
 	 */
-	public void showNotification(final MessageBody messageBody) {
+	public synchronized void showNotification(final MessageBody messageBody) {
 		// The first message after a clear resets the counters and builds a fresh notification.
 		// Later messages only update it.
 		if (notification == null) {// 只能new一次
@@ -160,17 +159,23 @@ public class NotificationUtil {
 		numberMessage++;// 消息数累加
 		executorService.submit(new Runnable() {
 			public void run() {
-				// 遍历消息体集合，得出人数
-				for (MessageBody mBody : chatMsgEntities) {
-					// The list is iterated on a pool thread while the main thread may add to it,
-					// which can throw ConcurrentModificationException.
-					String fromid = messageBody.getFromid().trim();
-					// numberPerson rises once for each stored entry with a different sender, so it
-					// counts entries, not distinct people.
-					if (!mBody.getFromid().equals(fromid)) {
-						numberPerson += 1;
-						saveNewlyContacts(messageBody);
+				// 计人数和添加消息体在同一把锁里：后到的消息总比对得到先到的，清除时也不会同时改动
+				synchronized (NotificationUtil.this) {
+					if (notification == null) {// 通知已清除
+						return;
 					}
+					// 遍历消息体集合，得出人数
+					for (MessageBody mBody : chatMsgEntities) {
+						String fromid = messageBody.getFromid().trim();
+						// numberPerson rises once for each stored entry with a different sender, so it
+						// counts entries, not distinct people.
+						if (!mBody.getFromid().equals(fromid)) {
+							numberPerson += 1;
+							saveNewlyContacts(messageBody);
+						}
+					}
+					// 添加消息体
+					chatMsgEntities.add(messageBody);
 				}
 				// 使用Handler在主线程更新通知
 				Message msg = handler.obtainMessage();
@@ -197,7 +202,7 @@ public class NotificationUtil {
 	/**
 	 * 移除并清空通知消息
 	 */
-	public void clearNotification() {
+	public synchronized void clearNotification() {
 		if (chatMsgEntities != null && !chatMsgEntities.isEmpty()) {
 			chatMsgEntities.clear();
 			// The list is nulled only when it was non-empty. showNotification recreates it on next
@@ -253,7 +258,7 @@ public class NotificationUtil {
 	 * 
 	 * @return true 空，否满
 	 */
-	public boolean isChatMsgEntitiesEmpty() {
+	public synchronized boolean isChatMsgEntitiesEmpty() {
 		return (chatMsgEntities == null || chatMsgEntities.isEmpty()) ? true : false;
 	}
 
@@ -262,8 +267,9 @@ public class NotificationUtil {
 	 * 
 	 * @return 消息集合
 	 */
-	public ArrayList<MessageBody> getMessageBodys() {
-		return chatMsgEntities;
+	public synchronized ArrayList<MessageBody> getMessageBodys() {
+		// 给出副本：后台线程还会往集合里添加
+		return chatMsgEntities == null ? null : new ArrayList<MessageBody>(chatMsgEntities);
 	}
 
 	/**

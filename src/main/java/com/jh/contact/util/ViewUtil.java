@@ -24,9 +24,9 @@ public class ViewUtil {
 	public synchronized static void dimissProgressView() {
 		boolean show = progressDialog == null ? false : progressDialog.isShowing();
 		if (show) {
-			// The reference is kept after dismissing. The next show call builds a new dialog
-			// anyway.
 			progressDialog.dismiss();
 		}
+		// 不再留着对话框（和它的Activity）
+		progressDialog = null;
 	}
 }

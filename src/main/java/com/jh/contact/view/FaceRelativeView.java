@@ -79,8 +79,8 @@ public class FaceRelativeView extends RelativeLayout implements View.OnClickList
     private ContactDetailView contactDetailView;
 
     /**
-     * Starts the emoji load before inflating; the pager is built once from whatever emojiLists
-     * holds at that moment.
+     * Loads the emojis before inflating when they are not loaded yet; the pager is built once from
+     * what emojiLists then holds.
      */
     public FaceRelativeView(Context context) {
         super(context);
@@ -240,19 +240,13 @@ public class FaceRelativeView extends RelativeLayout implements View.OnClickList
     private int current = 0;
 
     /**
-     * Fills the shared emoji list off the UI thread, only when it is still empty, so later views
-     * reuse the loaded data.
+     * Fills the shared emoji list on this thread, only when it is still empty, so the pager built
+     * next has its pages and later views reuse the loaded data.
      */
     private void initFace() {
-        new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                if (FaceConversionUtil.getInstace().emojiLists.isEmpty()) {
-                    FaceConversionUtil.getInstace().getFileText(getContext());
-                }
-            }
-        }).start();
+        if (FaceConversionUtil.getInstace().emojiLists.isEmpty()) {
+            FaceConversionUtil.getInstace().getFileText(getContext());
+        }
     }
 
     /**

@@ -138,9 +138,8 @@ public class SoundRecordingView extends LinearLayout {
 	public void startAudio() {
 		// 创建语音文件名,精确到秒
 		DateFormat dateFormat = new DateFormat();
-		// The lowercase hh is a 12-hour hour, so a recording at 1 pm and one at 1 am on the same
-		// day share a name.
-		String audioName = dateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA))
+		// HH is the 24-hour hour, so a recording at 1 pm and one at 1 am on the same day differ.
+		String audioName = dateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA))
 		        .toString()
 		        + ".3gp";
 		// 语音文件路径
@@ -209,7 +208,7 @@ public class SoundRecordingView extends LinearLayout {
 	}
 	public static String getSoundPath(){
 		DateFormat dateFormat = new DateFormat();
-		String audioName = dateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA))
+		String audioName = dateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA))
 				.toString()
 				+ ".3gp";
 		return SoundRecordingView.getSdPath() + audioName;

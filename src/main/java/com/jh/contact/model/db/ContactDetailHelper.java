@@ -218,9 +218,9 @@ public class ContactDetailHelper extends SQLiteOpenHelper{
 		try {
 			ContentValues values=new ContentValues();
 			values.put(ContactDetailTable.ISCOMMEG, BooleanToInt(entity.isComMeg()));
-			// Matches by date alone, so messages of any user or contact sharing that second are
-			// updated too.
-			helper.update(ContactDetailTable.CONTACTDETAILTABLE, values, ContactDetailTable.CHATDATE+"=?", new String[]{DateUtil.SimpleDateFormat(DatePattern, entity.getDate())});
+			// Matches by user, contact and date, so only this chat's messages of that second are
+			// updated.
+			helper.update(ContactDetailTable.CONTACTDETAILTABLE, values, ContactDetailTable.USERID+"=? and "+ContactDetailTable.OTHERSIDEUSERID+"=? and "+ContactDetailTable.CHATDATE+"=?", new String[]{entity.getUserid(),entity.getContactDTO().getUserid(),DateUtil.SimpleDateFormat(DatePattern, entity.getDate())});
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -230,7 +230,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Replaces the stored message text of every row with the same date.
+	 * Replaces the stored message text of this chat's rows of the same type and date.
 	 */
 	public synchronized void updateSoundPath(ChatMsgEntity entity) throws Exception{
 		if(helper==null)
@@ -238,7 +238,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper{
 		try {
 			ContentValues values=new ContentValues();
 			values.put(ContactDetailTable.CHATMESSAGER, entity.getMessage());
-			helper.update(ContactDetailTable.CONTACTDETAILTABLE, values, ContactDetailTable.CHATDATE+"=?", new String[]{DateUtil.SimpleDateFormat(DatePattern, entity.getDate())});
+			helper.update(ContactDetailTable.CONTACTDETAILTABLE, values, ContactDetailTable.USERID+"=? and "+ContactDetailTable.OTHERSIDEUSERID+"=? and "+ContactDetailTable.TYPE+"=? and "+ContactDetailTable.CHATDATE+"=?", new String[]{entity.getUserid(),entity.getContactDTO().getUserid(),String.valueOf(entity.getType()),DateUtil.SimpleDateFormat(DatePattern, entity.getDate())});
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -256,7 +256,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper{
 		try {
 			ContentValues values=new ContentValues();
 			values.put(ContactDetailTable.ISREAD, BooleanToInt(true));
-			helper.update(ContactDetailTable.CONTACTDETAILTABLE, values, ContactDetailTable.CHATDATE+"=?", new String[]{DateUtil.SimpleDateFormat(DatePattern, entity.getDate())});
+			helper.update(ContactDetailTable.CONTACTDETAILTABLE, values, ContactDetailTable.USERID+"=? and "+ContactDetailTable.OTHERSIDEUSERID+"=? and "+ContactDetailTable.CHATDATE+"=?", new String[]{entity.getUserid(),entity.getContactDTO().getUserid(),DateUtil.SimpleDateFormat(DatePattern, entity.getDate())});
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

@@ -116,6 +116,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
                 contentValues.put("date", DateUtil.SimpleDateFormat(DatePattern, entitie.getDate()));
                 sqLiteDatabase.insert("newlycontactstable", null, contentValues);
             }
+            cursor.close();
         }
         // Closes the shared connection after every call, so the next call has to reopen it through
         // getWritableDatabase().
@@ -149,6 +150,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
                 } else {
                     sqLiteDatabase.insert(table, null,initValue(newlyContactsDto, owner_id));
                 }
+                cursor.close();
             }
         }
         sqLiteDatabase.close();
@@ -234,9 +236,9 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
      * @throws Exception
      */
     public synchronized void delete(String userid) throws Exception {
-        // This path caches the connection in a static field that is closed in finally and kept for
-        // later calls.
-        if (liteDatabase == null) {
+        // This path caches the connection in a static field that is closed in finally, so a
+        // closed one is opened again.
+        if (liteDatabase == null || !liteDatabase.isOpen()) {
             liteDatabase = this.getWritableDatabase();
         }
 
