@@ -874,7 +874,9 @@ public class HomePaperActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								revelations.setVisiblePoint(View.VISIBLE);
+								if (revelations != null) {
+									revelations.setVisiblePoint(View.VISIBLE);
+								}
 							}
 						});
 					}

@@ -9,7 +9,7 @@ import com.jh.common.app.application.AddressConfig;
 public interface HttpUtil {
 	String URL_NEWS_SHARE = "http://shorturl.example/Pelmedor.JAP.ShortUrl.SV.ShortUrlManageSV.svc/GenShortUrl";
 	/**
-	 * Base for all news endpoints. Most paths below start with "/", so they are joined to it
+	 * Base for all news endpoints. The paths below start with "/", so they are joined to it
 	 * directly.
 	 */
 	String URL_BASE = AddressConfig.getInstance().getAddress("NewsAddress");
@@ -49,9 +49,9 @@ public interface HttpUtil {
 	String URL_QUERY_NEWS_COMMENTS_NEW = URL_BASE+"/Pelmedor.AMP.News.SV.CommentQuerySV.svc/ICommentQuery/QueryAppNewsComments";
 	String URL_QUERY_NEWS_REPLY = URL_BASE+"/Pelmedor.AMP.News.SV.CommentQuerySV.svc/ICommentQuery/QueryAppNewsReplyComments";
 	String URL_QUERY_MYCOMMENTS = URL_BASE+"/Pelmedor.AMP.News.SV.CommentQuerySV.svc/ICommentQuery/QueryAppUserCommentsExReplay";
-	String URL_SYNC_MYCOMMENTS = URL_BASE+"Pelmedor.AMP.News.SV.AppNews2SV.svc/GetCommentSyncData";
+	String URL_SYNC_MYCOMMENTS = URL_BASE+"/Pelmedor.AMP.News.SV.AppNews2SV.svc/GetCommentSyncData";
 	String URL_QUERY_MY_COMMENTS = URL_BASE+"/Pelmedor.AMP.News.SV.CommentQuerySV.svc/ICommentQuery/QueryUserComments";
-	String URL_QUERY_REPLYMY_COMMENTS = URL_BASE+"Pelmedor.AMP.News.SV.CommentQuerySV.svc/ICommentQuery/QueryAppReplyUserComments";
+	String URL_QUERY_REPLYMY_COMMENTS = URL_BASE+"/Pelmedor.AMP.News.SV.CommentQuerySV.svc/ICommentQuery/QueryAppReplyUserComments";
 	String URL_QUERY_MYAPP_COMMENTS = URL_BASE+"/Pelmedor.AMP.News.SV.CommentQuerySV.svc/ICommentQuery/QueryAppUserComments";
 	String URL_MANAGE_POST_COMMENTS = URL_BASE+"/Pelmedor.AMP.News.SV.CommentManagerSV.svc/ICommentManager/SendComment";
 	String URL_MANAGE_POST_USER_PHOTO = URL_BASE+"/Pelmedor.AMP.News.SV.UserManagerSV.svc/IUserManager/SetUserPhotoBase64";
@@ -61,7 +61,7 @@ public interface HttpUtil {
 	 * Ends in "id=", so callers append the news id directly, e.g. URL_NEWS_BROWSER + "123".
 	 */
 	String URL_NEWS_BROWSER = URL_BASE+"/Newsbrowse/GetNews?id=";
-	String URL_NEWS_APPLY_COMPANY_INFO = URL_BASE+"Pelmedor.AMP.News.SV.EnterpriseManagerSV.svc/Enterprise/ApplyPapaer";
+	String URL_NEWS_APPLY_COMPANY_INFO = URL_BASE+"/Pelmedor.AMP.News.SV.EnterpriseManagerSV.svc/Enterprise/ApplyPapaer";
 	
 	/**
 	 * Built from the app address, not the news base, so it follows the app service host.
@@ -76,14 +76,14 @@ public interface HttpUtil {
 	 * The four revelation endpoints belong to the disclosure feature, whose upload tasks
 	 * LogoutReceiver cancels.
 	 */
-	String SEND_REVELATIONS = URL_BASE + "Pelmedor.AMP.News.SV.AppNews2SV.svc/SendRevelations";
-	String DELETE_REVELATIONS = URL_BASE + "Pelmedor.AMP.News.SV.AppNews2SV.svc/DeleteRevelations";
-	String DELETE_ALL_REVELATIONS = URL_BASE + "Pelmedor.AMP.News.SV.AppNews2SV.svc/DeleteAllRevelations";
-	String QUERY_REVELATIONS = URL_BASE + "Pelmedor.AMP.News.SV.AppNews2SV.svc/QueryRevelations";
+	String SEND_REVELATIONS = URL_BASE + "/Pelmedor.AMP.News.SV.AppNews2SV.svc/SendRevelations";
+	String DELETE_REVELATIONS = URL_BASE + "/Pelmedor.AMP.News.SV.AppNews2SV.svc/DeleteRevelations";
+	String DELETE_ALL_REVELATIONS = URL_BASE + "/Pelmedor.AMP.News.SV.AppNews2SV.svc/DeleteAllRevelations";
+	String QUERY_REVELATIONS = URL_BASE + "/Pelmedor.AMP.News.SV.AppNews2SV.svc/QueryRevelations";
 	/**
 	 * Value is in milliseconds: 30 * 1000 = 30000, which is 30 seconds.
 	 */
 	int POST_PHOTO_READ_TIME = 30*1000;// 设置读取上传图片超时时间
 	//根据新闻栏目Id，父间栏目的id 获取所对应的子栏目关键字
-	String GET_AUTO_CONTENT_BY_APPID = URL_BASE + "Pelmedor.AMP.News.SV.AppNews2SV.svc/GetAutoContentByAppId";
+	String GET_AUTO_CONTENT_BY_APPID = URL_BASE + "/Pelmedor.AMP.News.SV.AppNews2SV.svc/GetAutoContentByAppId";
 }

@@ -37,7 +37,9 @@ public class NewsMessageDBHelper extends SQLiteOpenHelper {
 	public static NewsMessageDBHelper getInstance(Context context) {
 		if (instance == null) {
 			synchronized (NewsMessageDBHelper.class) {
-				instance = new NewsMessageDBHelper(context);
+				if (instance == null) {
+					instance = new NewsMessageDBHelper(context);
+				}
 			}
 		}
 		return instance;

@@ -100,14 +100,14 @@ public class NewsCommentListActivity extends BaseActivity implements
 														.setVisibility(View.GONE);
 												if (news.getReturnCommentsDTO()
 														.isResult()) {
-													// This reassigns newsCommentList to the DTO's list,
-													// unlike the pull-up path which copies into the
-													// existing list; the adapter still holds the old
-													// list instance.
-													newsCommentList = news
+													// Copied into the list the adapter holds, as the
+													// pull-up path does.
+													newsCommentList.clear();
+													newsCommentList.addAll(news
 															.getReturnCommentsDTO()
-															.getNewsInfoDTOs();
+															.getNewsInfoDTOs());
 													setExpressionParse();
+													expandGroup();
 													adapter.notifyDataSetChanged();
 													// Unchanged size after loading more means the server
 													// returned nothing new, so the footer switches to

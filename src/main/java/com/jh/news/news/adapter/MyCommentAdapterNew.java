@@ -299,15 +299,14 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 
 	/**
 	 * Fetches up to 100 replies (page 1) for the comment, stores them on the comment DTO, then
-	 * expands the group. The group is marked unfolded before the request, so a failed request
-	 * still leaves it flagged as unfolded.
+	 * expands the group. The group is marked unfolded only when the replies arrive, so a failed
+	 * or pending request leaves the expand control in place.
 	 */
 	View.OnClickListener expandMoreOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 
 			final int pos = (Integer) v.getTag();
-			child_unfold.put(pos, true);
 			final View progress = (View) v.findViewById(R.id.newscomment_progress);
 			progress.setVisibility(View.VISIBLE);
 			final View view = (View) v.getTag(R.id.divder);
@@ -355,6 +354,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 
 				@Override
 				public void success() {
+					child_unfold.put(pos, true);
 					v.setVisibility(View.GONE);
 					view.setVisibility(View.INVISIBLE);
 					LogUtil.println("success");

@@ -113,6 +113,8 @@ public class MyFavouriteAdapter extends BaseAdapter {
 		holder.tvTitle.setText(title);
 		holder.tvDate.setVisibility(View.VISIBLE);
 		holder.ivLine.setVisibility(View.GONE);
+		holder.news_comment_list_line.setVisibility(View.GONE);
+		holder.news_comment_list_line_bottom.setVisibility(View.GONE);
 		// 与上一条同一天时隐藏日期
 		if (position > 0) {
 			ReturnNewsDTO preDTO = myAllFavouriteNews.get(position - 1);
@@ -125,8 +127,7 @@ public class MyFavouriteAdapter extends BaseAdapter {
 				holder.tvDate.setVisibility(View.VISIBLE);
 			}
 		}
-		// Only the last row shows the bottom line; with recycled views this line is never hidden
-		// again for other rows.
+		// Only the last row shows the bottom line.
 		if (position == myAllFavouriteNews.size() - 1) {
 			holder.news_comment_list_line_bottom.setVisibility(View.VISIBLE);
 		}

@@ -16,9 +16,8 @@ import java.util.List;
 
 public class NewsSearchAdapter extends BaseAdapter {
     /**
-     * Only the two-argument constructor obtains the inflater service; the one-argument constructor
-     * leaves layoutInflater and listInner null, so getCount and getView fail until setList is
-     * called and a view is inflated.
+     * The one-argument constructor leaves listInner null, so getCount and getView fail until
+     * setList is called.
      */
     private String inflater = Context.LAYOUT_INFLATER_SERVICE;
     private LayoutInflater layoutInflater;
@@ -29,6 +28,7 @@ public class NewsSearchAdapter extends BaseAdapter {
     public NewsSearchAdapter(Context mContext) {
         super();
         context = mContext;
+        this.layoutInflater = (LayoutInflater) mContext.getSystemService(inflater);
     }
 
     public NewsSearchAdapter(Context mContext, List<ReturnNewsDTO> list) {

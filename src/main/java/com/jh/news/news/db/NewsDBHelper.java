@@ -235,8 +235,8 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Single-row version of the list insert, run directly rather than in a transaction. It always
-	 * returns false, whether or not the write succeeded.
+	 * Single-row version of the list insert, run directly rather than in a transaction. Returns
+	 * true only when the row was written.
 	 */
 	public boolean insert(ReturnNewsDTO news, String partId) {
 
@@ -273,7 +273,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 				values.put("modifyDate", news.getModifiedOn().getTime());
 				values.put("onTop", news.getOnTop());
 
-				dbExecutorHelper.insert(TABLE_NEWS, null, values);
+				return dbExecutorHelper.insert(TABLE_NEWS, null, values) != -1;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

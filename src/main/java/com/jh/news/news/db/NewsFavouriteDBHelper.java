@@ -93,9 +93,11 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 					.query(TABLE_NAME, new String[] { "alreadyGood" },
 							"newsId = ? and userId = ? ", new String[] { newsId,
 									userId }, null, null, null);
-			// Returns 0 when there is no row. The cursor is closed only when a row was found.
+			// Returns 0 when there is no row. The cursor is closed either way.
 			if (cursor != null && cursor.moveToNext()) {
 				result = cursor.getInt(cursor.getColumnIndex("alreadyGood"));
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		} catch (Exception e) {
@@ -181,6 +183,9 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 					.getColumnIndex("NewsUrl")));
 			list.add(returnNewsDTO);
 		}}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return list;
 	}
 

@@ -156,7 +156,8 @@ public class NewsMyCommentsDBHelper extends SQLiteOpenHelper {
 				returnCommentDTO.setCommentId(cursor.getString(CommentIdIndex));
 				comments.add(returnCommentDTO);
 			}
-			// The cursor is closed only when it has rows; a zero-count cursor is left open.
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 

@@ -70,6 +70,9 @@ public class NewsPraiseDBHelper extends SQLiteOpenHelper {
                 break;
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return alreadyGood;
     }
 

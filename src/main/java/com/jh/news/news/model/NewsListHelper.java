@@ -25,8 +25,7 @@ public class NewsListHelper {
 
 	public void queryAllPaperList(final Activity context, final Runnable runnable) {
 		// Resetting the list here means a failed or null response leaves an empty DTO instead of
-		// the previous result. The search methods do not reset it, so on failure they keep the old
-		// list.
+		// the previous result. The search methods reset it the same way.
 		returnNewsListDTO = new ReturnNewsListDTO();
 		Runnable thread = new Runnable() {
 			@Override
@@ -73,6 +72,7 @@ public class NewsListHelper {
 
 	public void querySearchNews(final Activity context, final String key,
 			final Runnable runnable) {
+		returnNewsListDTO = new ReturnNewsListDTO();
 		Runnable thread = new Runnable() {
 			@Override
 			public void run() {
@@ -113,6 +113,7 @@ public class NewsListHelper {
 
 	public void querySearchNewsSpecil(final Activity context, final String key,
 			final Runnable runnable) {
+		returnNewsListDTO = new ReturnNewsListDTO();
 		Runnable thread = new Runnable() {
 			@Override
 			public void run() {

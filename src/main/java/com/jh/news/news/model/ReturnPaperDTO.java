@@ -50,7 +50,7 @@ public class ReturnPaperDTO implements Serializable {
 
 	/**
 	 * Only paperId is set here, so returnPartListDTO stays null until the end of queryPaper,
-	 * getReturnPartListDTO or the setter fills it.
+	 * getReturnPartListDTO (which getPartList goes through) or the setter fills it.
 	 */
 	public ReturnPaperDTO(String string) {
 		paperId = string;
@@ -90,7 +90,7 @@ public class ReturnPaperDTO implements Serializable {
 	}
 
 	public List<ReturnPartDTO> getPartList() {
-		return returnPartListDTO.getPartList();
+		return getReturnPartListDTO().getPartList();
 	}
 
 	private String CityNo;

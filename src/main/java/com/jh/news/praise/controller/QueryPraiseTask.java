@@ -54,7 +54,7 @@ public class QueryPraiseTask extends BaseTask {
 				}
 			}
 		} catch (ContextDTO.UnInitiateException e) {
-			e.printStackTrace();
+			throw new JHException(e);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class RemovePraiseTask extends BaseTask {
 				setErrorMessage(resultDtoExt.getMessage());
 			}
 		} catch (ContextDTO.UnInitiateException e) {
-			e.printStackTrace();
+			throw new JHException(e);
 		}
 	}
 

@@ -48,8 +48,9 @@ public class TableParser {
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		CusTomTable table = null;
 		List<CusTomTable> list = new ArrayList<CusTomTable>();
+		InputStream inStream = readTableDataFromFile();
 		try {
-			xmlPullParser.setInput(readTableDataFromFile(), "utf-8");
+			xmlPullParser.setInput(inStream, "utf-8");
 
 			int eventType = xmlPullParser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -95,6 +96,13 @@ public class TableParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (inStream != null) {
+			try {
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return orderList(list);
 	}

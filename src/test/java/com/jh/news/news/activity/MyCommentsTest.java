@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jh.news.AppTestBase;
 import com.jh.news.R;
@@ -71,6 +73,44 @@ public class MyCommentsTest extends AppTestBase {
 		title.performClick();
 		assertTrue(NewsContentActivityTest.waitShown(Robolectric.buildActivity(NewsContentActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get(), "地铁三号线二期开通试运营|.*二期开通试运营，详情见正文.*"));
+	}
+
+	/** 回复取不到时展开按钮还在，重画后仍可再点取回复 */
+	@Test
+	public void repliesThatFailToLoadCanBeFetchedAgain() throws Exception {
+		Activity a = fromSettings(R.id.setting_mycomment, MyCommentNewActivity1.class);
+		final ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.mycomment_listview);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		}));
+		int last = lv.getExpandableListAdapter().getGroupCount() - 1; // c-001，最早的一条
+		replies("c-001", true);
+		final View more = lv.getExpandableListAdapter().getGroupView(last, false, null, lv).findViewById(R.id.addmoredown);
+		more.performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return more.findViewById(R.id.newscomment_progress).getVisibility() == View.GONE;
+			}
+		}));
+		replies("c-001", false);
+		View again = lv.getExpandableListAdapter().getGroupView(last, false, null, lv).findViewById(R.id.addmoredown);
+		assertEquals(View.VISIBLE, again.getVisibility());
+		again.performClick();
+		assertTrue(waitCount(lv, last, 5));
+	}
+
+	/** 把一条评论的回复标成已删或恢复 */
+	static void replies(String commentId, boolean deleted) {
+		synchronized (server) {
+			for (JsonElement e : server.data("newsread").getAsJsonArray("comments")) {
+				JsonObject c = e.getAsJsonObject();
+				if (c.has("ParentId") && commentId.equals(c.get("ParentId").getAsString())) {
+					c.addProperty("IsDel", deleted);
+				}
+			}
+		}
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.jh.common.login.ILoginService;
 import com.jh.news.AppTestBase;
 import com.jh.news.R;
+import com.jh.news.news.model.ReturnPaperDTO;
 import com.jh.news.v4.HomePaperActivity;
 
 import org.junit.Test;
@@ -61,5 +62,11 @@ public class PaperActivityTest extends AppTestBase {
 		choose(0);
 		assertEquals(before + 1, subs.size());
 		assertTrue(subs.remove(before).toString().contains("7c2d9e4f-1a3b-4c5d-8e6f-9a0b1c2d3e4f"));
+	}
+
+	/** 只知道 id 的报纸，栏目还没取到时是空的 */
+	@Test
+	public void paperKnownByIdOnlyHasNoPartsYet() {
+		assertEquals(0, new ReturnPaperDTO("7c2d9e4f-1a3b-4c5d-8e6f-9a0b1c2d3e4f").getPartList().size());
 	}
 }
