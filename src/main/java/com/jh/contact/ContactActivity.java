@@ -86,9 +86,8 @@ public class ContactActivity extends BaseCollectActivity implements
 		 * 为游标指定初始坐标
 		 */
 		Matrix matrix = new Matrix();
-		// The cursor starts shifted one tab width (half the screen) to the right, for example 540
-		// px on a 1080 px wide screen.
-		matrix.postTranslate(bmpW, 0);
+		// The cursor starts under the first tab (contacts, index 0), where currIndex starts too.
+		matrix.postTranslate(0, 0);
 		cursor.setImageMatrix(matrix);
 	}
 
@@ -221,6 +220,7 @@ public class ContactActivity extends BaseCollectActivity implements
 		MessageControler.getInstance().removeObserver(this);
 		((ContactsView) listViews.get(0)).updateDBCache();
 		((SessionsView) listViews.get(1)).updateDBCache();
+		executors.shutdown();
 		super.onDestroy();
 	}
 

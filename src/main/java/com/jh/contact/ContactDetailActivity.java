@@ -241,6 +241,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 		super.onDestroy();
 		MessageControler.getInstance().setSessionId("");
 		MessageControler.getInstance().removeObserver(this);
+		executorService.shutdown();
 		if (entities != null) {
 			entities.clear();
 			entities = null;
@@ -266,15 +267,17 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				// Move to first row
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				final String picturePath = cursor.getString(columnIndex);
+				// Move to first row; no cursor, no row or no path is not an image
+				String path = null;
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					path = columnIndex < 0 ? null : cursor.getString(columnIndex);
+				}
+				final String picturePath = path;
 
 				// Only paths ending in these image extensions are accepted. The check is case
 				// sensitive, so names such as "IMG.JPG" are rejected.
-				if (!(picturePath.endsWith("png") || picturePath
+				if (picturePath == null || !(picturePath.endsWith("png") || picturePath
 						.endsWith("jpg") || picturePath.endsWith("bmp")
 						|| picturePath.endsWith("dib")
 						|| picturePath.endsWith("jpeg")
@@ -285,7 +288,8 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 						|| picturePath.endsWith("gif")
 						|| picturePath.endsWith("swf") || picturePath
 							.endsWith("svg"))) {
-					cursor.close();
+					if (cursor != null)
+						cursor.close();
 					BaseToastV
 							.getInstance(getApplicationContext())
 							.showToastShort(

@@ -1,6 +1,8 @@
 package com.jh.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,26 +10,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.domain.MessageBody;
+import com.jh.contact.model.db.ContactDao;
 import com.jh.contact.model.db.ContactDetailHelper;
+import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.service.ContactComponentService;
 import com.jh.contact.view.ContactsView;
 import com.jh.contact.view.SessionsView;
 import com.jh.stub.MessageRelay;
+import com.jh.util.GsonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** 联系人界面：在线联系人一页，最近会话一页。 */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +147,109 @@ public class ContactActivityTest extends ChatTestBase {
 		assertTrue(shows(lv, "鲍勃 卡罗尔"));
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.iv_message).getVisibility());
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.iv_message).getVisibility());
+	}
+
+	static ListView list(ContactActivity a, Class<? extends View> page) {
+		return (ListView) find(a.getWindow().getDecorView(), page).findViewById(R.id.lv_contacts);
+	}
+
+	/** 第 from 行的视图拿去显示第 to 行后，头像上还画着的东西 */
+	static Drawable headAfterReuse(ListView lv, int from, int to) {
+		View v = row(lv, from);
+		assertNotNull(((ImageView) v.findViewById(R.id.iv_header)).getDrawable());
+		return ((ImageView) lv.getAdapter().getView(to, v, lv).findViewById(R.id.iv_header)).getDrawable();
+	}
+
+	String headImage() throws Exception {
+		File f = new File(app.getCacheDir(), "head.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getPath();
+	}
+
+	static boolean loaded(final ListView lv, final int rows) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == rows;
+			}
+		});
+	}
+
+	@Test
+	public void cachedContactsShowAndReusedRowDropsOldHead() throws Exception {
+		new ContactDao(app).add4Batch(ContextDTO.getUserId(),
+				Arrays.asList(new ContactDTO("bob", "鲍勃", headImage()), new ContactDTO("carol", "卡罗尔", "")));
+		ContactActivity a = open(ContactActivity.class, new Intent());
+		ListView lv = list(a, ContactsView.class);
+		// 列表本身（不只是适配器）显示出缓存的两人和脚注
+		assertTrue(loaded(lv, 3));
+		assertNull(headAfterReuse(lv, 0, 1));
+	}
+
+	@Test
+	public void footerTapBeforeGivenContactsLoadDoesNothing() throws Exception {
+		Intent i = new Intent().putExtra("ids", new ArrayList<String>(Arrays.asList("bob")));
+		ContactActivity a;
+		synchronized (server) { // 名字还没从服务器取回
+			a = open(ContactActivity.class, i);
+			list(a, ContactsView.class).performItemClick(null, 0, 0);
+		}
+		assertTrue(shows(list(a, ContactsView.class), "鲍勃"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void messagesWhileChatOpenShowInSessionListAndReusedRowDropsOldHead() throws Exception {
+		ContactActivity a = open(ContactActivity.class, new Intent());
+		ListView lv = list(a, SessionsView.class);
+		final View loading = find(a.getWindow().getDecorView(), SessionsView.class).findViewById(R.id.loading_layout);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		}));
+		open(ContactDetailActivity.class, new Intent(app, ContactDetailActivity.class).putExtra("ContactDTO", new ContactDTO("dave", "戴夫", "")));
+		MessageBody b = GsonUtil.parseMessage(body("bob", "鲍勃", "hi", 1), MessageBody.class);
+		b.setIconPath(headImage());
+		bob.sendChat(ContextDTO.getUserId(), "h1", GsonUtil.format(b));
+		MessageRelay.Client carol = new MessageRelay.Client("carol", AppSystem.getInstance().getAppId());
+		carol.sendChat(ContextDTO.getUserId(), "c1", body("carol", "卡罗尔", "yo", 1));
+		carol.close();
+		// 开着与别人的聊天时，列表本身也添上两行
+		assertTrue(loaded(lv, 2));
+		int bobRow = names(lv).startsWith("鲍勃") ? 0 : 1;
+		assertNull(headAfterReuse(lv, bobRow, 1 - bobRow));
+	}
+
+	@Test
+	public void messageBeforeSessionsLoadIsKeptAndEarlyCloseIsSafe() throws Exception {
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		synchronized (NewlyContactsHelper.getInstance(app)) { // 最近会话还没从数据库读出
+			ContactActivity a = open(ContactActivity.class, new Intent());
+			bobSays("early", 1);
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(nm).getNotification(18) != null;
+				}
+			}));
+			back(a);
+		}
+		final String me = ContextDTO.getUserId();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ContactComponentService.getInstance().QueryNewlyContacts(me, 20).size() == 1;
+			}
+		}));
+		assertTrue(shows(list(open(ContactActivity.class, new Intent()), SessionsView.class), "鲍勃"));
+	}
+
+	@Test
+	public void closedScreenStopsItsPool() throws Exception {
+		ContactActivity a = open(ContactActivity.class, new Intent());
+		Field f = ContactActivity.class.getDeclaredField("executors");
+		f.setAccessible(true);
+		back(a);
+		assertTrue(((ExecutorService) f.get(a)).awaitTermination(5, TimeUnit.SECONDS));
 	}
 }

@@ -2,6 +2,7 @@ package com.jh.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,15 +29,18 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jh.common.app.application.AddressConfig;
+import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.image.imageswitch.ImageShowActivity;
 import com.jh.contact.adapter.ChatMsgAdapter;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.model.db.ContactDetailHelper;
+import com.jh.contact.service.MessageControler;
 import com.jh.contact.util.AudioTool;
 import com.jh.contact.view.ContactDetailView;
 import com.jh.contact.view.SoundRecordingView;
+import com.jh.stub.MessageRelay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -287,17 +291,23 @@ public class ContactDetailActivityTest extends ChatTestBase {
 		assertFalse(marked(a, 1));
 	}
 
+	/** 存进图库的一张图 */
+	private static Uri galleryPicture(ContactDetailActivity a, String name) throws Exception {
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		Uri chosen = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		OutputStream out = a.getContentResolver().openOutputStream(chosen);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return chosen;
+	}
+
 	@Test
 	public void pictureFromGalleryIsSentAsUrlAndOpensFullScreen() throws Exception {
 		sdCard();
 		ContactDetailActivity a = chat();
 		// 图库里存着一张图
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, "t7.png");
-		Uri chosen = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		OutputStream out = a.getContentResolver().openOutputStream(chosen);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Uri chosen = galleryPicture(a, "t7.png");
 
 		a.findViewById(R.id.relative_facee_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.imageselect_image).performClick();
@@ -310,5 +320,115 @@ public class ContactDetailActivityTest extends ChatTestBase {
 		Intent show = shadowOf(a).getNextStartedActivity();
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(show.getStringExtra("image")).toPath()), uploaded(got)));
 		assertFalse(open(ImageShowActivity.class, show).isFinishing());
+	}
+
+	/** 存好的、与 bob 的一条消息，secondsAgo 秒前 */
+	private static ChatMsgEntity stored(String message, int type, int secondsAgo) {
+		ChatMsgEntity e = new ChatMsgEntity();
+		e.setDate(new Date(System.currentTimeMillis() - secondsAgo * 1000L));
+		e.setMessage(message);
+		e.setType(type);
+		e.setOurSelf(true);
+		e.setComMeg(true);
+		e.setUserid(ContextDTO.getUserId());
+		e.setContactDTO(new ContactDTO("bob", "鲍勃", ""));
+		return e;
+	}
+
+	/** 在图库里选了 chosen */
+	private static void pick(ContactDetailActivity a, Uri chosen) {
+		a.findViewById(R.id.relative_facee_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.imageselect_image).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, ContactDetailActivity.RESULT_OK, new Intent().setData(chosen));
+	}
+
+	/** 不处理主线程消息，等聊天界面收到 text */
+	private static void arrives(String text) throws Exception {
+		for (int i = 0; i < 400 && (ContactDetailActivity.reqEntity == null || !text.equals(ContactDetailActivity.reqEntity.getMessage())); i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void olderPageLabelsOldTopRowAgainstItsNeighbour() throws Exception {
+		List<ChatMsgEntity> old = new ArrayList<ChatMsgEntity>();
+		for (int i = 0; i < 8; i++) {
+			old.add(stored("m" + i, 1, (8 - i) * 30)); // 相隔半分钟：不另标时间
+		}
+		ContactDetailHelper.getInstance(app).insert(old);
+		ContactDetailActivity a = chat();
+		assertTrue(shows(a, "m2 m3 m4 m5 m6 m7"));
+		((ContactDetailView) a.findViewById(R.id.contactdetail)).onHeaderRefresh(null);
+		assertTrue(shows(a, "m0 m1 m2 m3 m4 m5 m6 m7"));
+		assertEquals("", list(a).getItemChat(2).getDateChar());
+	}
+
+	@Test
+	public void textRowReusedFromPictureRowOpensNothing() throws Exception {
+		ContactDetailHelper.getInstance(app).insert(Arrays.asList(stored("/none.png", 3, 120), stored("text", 1, 60)));
+		ContactDetailActivity a = chat();
+		assertTrue(shows(a, "/none.png text"));
+		ListView lv = (ListView) a.findViewById(R.id.contactlistview);
+		lv.getAdapter().getView(1, row(a, 0), lv).findViewById(R.id.chat_layout).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void twoMessagesCloseTogetherBothShow() throws Exception {
+		ContactDetailActivity a = chat();
+		// 第二条在第一条显示之前就到了
+		bobSays("one", 1);
+		arrives("one");
+		bobSays("two", 1);
+		arrives("two");
+		assertTrue(shows(a, "one two"));
+	}
+
+	@Test
+	public void notificationFromAnotherContactSwitchesOpenChat() throws Exception {
+		ContactDetailActivity a = chat();
+		MessageRelay.Client carol = new MessageRelay.Client("carol", AppSystem.getInstance().getAppId());
+		carol.sendChat(ContextDTO.getUserId(), "c1", body("carol", "卡罗尔", "yo", 1));
+		carol.close();
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).getNotification(18) != null;
+			}
+		}));
+		controller(a).newIntent(shadowOf(shadowOf(nm).getNotification(18).contentIntent).getSavedIntent());
+		assertEquals("卡罗尔", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("carol", MessageControler.getInstance().getSessionId());
+	}
+
+	@Test
+	public void pickedItemWithoutFileIsRefused() throws Exception {
+		ContactDetailActivity a = chat();
+		pick(a, Uri.parse("content://nowhere/1")); // 提供者不给游标
+		assertEquals("不是可用的图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list(a).getCount());
+	}
+
+	@Test
+	public void pictureUploadedButNotDeliveredStaysFailed() throws Exception {
+		sdCard();
+		final ContactDetailActivity a = chat();
+		Uri chosen = galleryPicture(a, "t43.png");
+		MessageRelay.stop(); // 消息中心断了，文件服务器还在
+		try {
+			Thread.sleep(300); // 应用察觉连接断开
+			pick(a, chosen);
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return list(a).getCount() == 1 && !server.posted("UploadFile").isEmpty() && marked(a, 0);
+				}
+			}));
+		} finally {
+			MessageRelay.start();
+		}
+		back(a);
+		ContactDetailActivity again = chat();
+		assertTrue(shows(again, list(a).getItemChat(0).getMessage()));
+		assertTrue(marked(again, 0));
 	}
 }

@@ -64,6 +64,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * List adapter for a chat screen: own messages use the right-hand layout, others the left. Message
@@ -243,8 +245,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 		ScreenWidth = 2;
 		audioTool = AudioTool.getInstance();
 		// The pool is shared by text span building, image decoding and database updates, so at
-		// most 8 run at once.
+		// most 8 run at once. Idle threads end after a minute, so a closed chat leaves none behind;
+		// late send receipts still find the pool open.
 		executorService = Executors.newFixedThreadPool(8);
+		((ThreadPoolExecutor) executorService).setKeepAliveTime(60, TimeUnit.SECONDS);
+		((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
 		SocketApi.getInstance(context).setContactReqCallBack(callBack);
 		ContactReqMap = new HashMap<String, ChatMsgEntity>();
 		screen = CellphonePropertiesUtils
@@ -377,6 +382,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 					viewHolder.chatMessageAudio.setVisibility(View.GONE);
 					viewHolder.chatMessageImage.setVisibility(View.GONE);
 					viewHolder.chatMessage.setVisibility(View.VISIBLE);
+					// 复用的语音或图片行：去掉它的点击（和其中的位置）
+					viewHolder.chatLayout.setOnClickListener(null);
+					viewHolder.chatLayout.setClickable(false);
 					viewHolder.chatMessage.setTag(R.id.chat_message, entity);
 					viewHolder.chatMessage
 							.setMovementMethod(LinkMovementMethod.getInstance());
@@ -703,7 +711,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	
 	/**
 	 * Sends only when there is a recipient. The UUID maps the later delivery callback back to this
-	 * entity; comMeg is cleared only if the send call throws.
+	 * entity; comMeg is cleared only if the send call throws, and the list is then redrawn.
 	 */
 	private void SendNetMessage(ChatMsgEntity entity) {
 		if (entity.getContactDTO() != null) {
@@ -723,6 +731,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				entity.setComMeg(false);
+				handler.sendEmptyMessage(CommegMake);
 			}
 		}
 	}
@@ -1100,6 +1109,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 										.clone();
 								msgEntity.setMessage(uploadSrc);
 								SendNetMessage(msgEntity);
+								// 发送失败记在显示和保存的那条上
+								if (!msgEntity.isComMeg()) {
+									entity.setComMeg(false);
+									handler.sendEmptyMessage(CommegMake);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

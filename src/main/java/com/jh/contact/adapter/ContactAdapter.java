@@ -78,6 +78,8 @@ public class ContactAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(url)) {
 
 			holder.content.setVisibility(View.VISIBLE);
+			// 复用的行：清掉（并不再等）前一位联系人的头像
+			ImageLoader.load(context, holder.header, null, 0);
 			// Without a head image the last character of the name stands in, for example "张三"
 			// shows "三"; an empty name shows "无".
 			holder.content.setText(TextUtils.isEmpty(name) ? "无" : name.substring(name.length() - 1));

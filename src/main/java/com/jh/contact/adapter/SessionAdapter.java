@@ -80,6 +80,8 @@ public class SessionAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(url)) {
 
 			holder.content.setVisibility(View.VISIBLE);
+			// 复用的行：清掉（并不再等）前一位联系人的头像
+			ImageLoader.load(context, holder.header, null, 0);
 			// Same fallback as the contact list: last character of the name, or "无" when the name
 			// is empty.
 			holder.content.setText(TextUtils.isEmpty(name) ? "无" : name.substring(name.length() - 1));

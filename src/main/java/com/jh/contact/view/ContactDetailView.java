@@ -34,6 +34,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 描述 整个chat对话的逻辑和界面布局
@@ -112,6 +114,9 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
         dropDownTime = 0;
         dateComparator = new ChatMsgDateComparator();
         executorService = Executors.newFixedThreadPool(5);
+        // 空闲的线程一分钟后退出：关掉的聊天界面不留下线程
+        ((ThreadPoolExecutor) executorService).setKeepAliveTime(60, TimeUnit.SECONDS);
+        ((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
         colls = new ArrayList<ChatMsgEntity>();
         msgAdapter = new ChatMsgAdapter(getContext());
         listView.setAdapter(msgAdapter);
@@ -176,9 +181,14 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
             }
             // The listView null check skips UI work after close has cleared it.
             if (REFRESHMAKE == msg.what && listView != null) {
-                msgAdapter.ResetList(entities);
-                entities.clear();
-                listView.setSelection(msgAdapter.getCount());
+                synchronized (entities) {
+                    // 紧接着的一次发送已把这一批并入，并已显示
+                    if (!entities.isEmpty()) {
+                        msgAdapter.ResetList(entities);
+                        entities.clear();
+                        listView.setSelection(msgAdapter.getCount());
+                    }
+                }
             }
             if (refreshListView == msg.what && listView != null) {
                 // The first page replaces the adapter contents; older pages are inserted at
@@ -403,11 +413,11 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
                                 entity.setDateChar(DateUtil.getChatMsgDate(colls.isEmpty() ? null : colls.get(colls.size() - 1).getDate(), entity.getDate()));
                                 if (pand) {
                                     // The first row handled on an older page also relabels the
-                                    // adapter's current top item against this row's date, since
-                                    // that item is no longer the first shown; this assumes the
-                                    // adapter is non-empty when dropDownTime > 0.
+                                    // adapter's current top item against the newest row of this
+                                    // page (entities.get(0)), which now sits just above it; this
+                                    // assumes the adapter is non-empty when dropDownTime > 0.
                                     ChatMsgEntity msgEntity = msgAdapter.getItemChat(0);
-                                    msgEntity.setDateChar(DateUtil.getChatMsgDate(entity.getDate(), msgEntity.getDate()));
+                                    msgEntity.setDateChar(DateUtil.getChatMsgDate(entities.get(0).getDate(), msgEntity.getDate()));
                                     pand = false;
                                 }
                             } else {
@@ -450,41 +460,46 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
     }
 
     private void sendChatMsgEntity(final ChatMsgEntity entity, final List<ChatMsgEntity> entityList) {
-        // entities is rebuilt from the adapter's list plus the new message(s), then sorted and
+        // entities starts from the adapter's list plus the new message(s), then is sorted and
         // relabelled on a pool thread; the handler's REFRESHMAKE step hands it to the adapter and
-        // clears it, so two sends arriving close together share one list.
-        entities.clear();
-        entities.addAll(msgAdapter.getList());
-        if (entityList != null) {
-            entities.addAll(entityList);
-        } else {
-            entities.add(entity);
+        // clears it. A send arriving before that adds to the list still waiting, under its lock.
+        synchronized (entities) {
+            if (entities.isEmpty()) {
+                entities.addAll(msgAdapter.getList());
+            }
+            if (entityList != null) {
+                entities.addAll(entityList);
+            } else {
+                entities.add(entity);
+            }
         }
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Collections.sort(entities, dateComparator);
-                    List<ChatMsgEntity> cacheentities = new ArrayList<ChatMsgEntity>();
-                    for (ChatMsgEntity entity : entities) {
-                        if (cacheentities.size() > 0) {
-                            // Each row's date label depends on the row before it after sorting by
-                            // date, so labels are only correct once the whole list has been
-                            // sorted.
-                            entity.setDateChar(DateUtil.getChatMsgDate(cacheentities.get(cacheentities.size() - 1).getDate(), entity.getDate()));
-                        } else {
-                            entity.setDateChar(DateUtil.getChatMsgDate(null, entity.getDate()));
+                synchronized (entities) {
+                    try {
+                        Collections.sort(entities, dateComparator);
+                        List<ChatMsgEntity> cacheentities = new ArrayList<ChatMsgEntity>();
+                        for (ChatMsgEntity entity : entities) {
+                            if (cacheentities.size() > 0) {
+                                // Each row's date label depends on the row before it after sorting by
+                                // date, so labels are only correct once the whole list has been
+                                // sorted.
+                                entity.setDateChar(DateUtil.getChatMsgDate(cacheentities.get(cacheentities.size() - 1).getDate(), entity.getDate()));
+                            } else {
+                                entity.setDateChar(DateUtil.getChatMsgDate(null, entity.getDate()));
+                            }
+                            cacheentities.add(entity);
                         }
-                        cacheentities.add(entity);
+                        entities.clear();
+                        entities.addAll(cacheentities);
+                        cacheentities.clear();
+                        // The UI update is posted, not applied here, because the adapter and ListView
+                        // must be touched on the UI thread.
+                        handler.sendEmptyMessage(REFRESHMAKE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    entities.clear();
-                    entities.addAll(cacheentities);
-                    cacheentities.clear();
-                    // The UI update is posted, not applied here, because the adapter and ListView
-                    // must be touched on the UI thread.
-                    handler.sendEmptyMessage(REFRESHMAKE);
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         });

@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 @SuppressLint("HandlerLeak")
 public class ContactsView extends LinearLayout implements PullToRefreshView.OnHeaderRefreshListener,
@@ -94,6 +96,9 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 		userIds = (List<String>) ((Activity) con).getIntent().getSerializableExtra("ids");
 		// Two threads are used for the cache read and for the socket request.
 		executorService = Executors.newFixedThreadPool(2);
+		// 空闲的线程一分钟后退出：关掉的联系人界面不留下线程
+		((ThreadPoolExecutor) executorService).setKeepAliveTime(60, TimeUnit.SECONDS);
+		((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
 		contactsView = View.inflate(context, R.layout.contacts_listview, null);
 		addView(contactsView);
 		refreshView = (PullToRefreshView) contactsView.findViewById(R.id.refresh_view);
@@ -185,15 +190,22 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 				if (isLoadOnLine) {
 					contacts = contactDao.getListInfo(userid, pageIndex);
 					// An empty cache falls back to asking the socket for the online users. The
-					// answer arrives in the callback set up by initSocketInfos.
+					// answer arrives in the callback set up by initSocketInfos. The cached list
+					// is shown on the UI thread, the only one that may touch the views.
 					if (contacts.size() > 0) {
-						loadingView.setVisibility(View.GONE);
-						contactAdapter.notifyData(contacts);
-						// A full cached page of ten rows may have more behind it, so the footer
-						// loader is shown.
-						if (contacts.size() > 9) {
-							loadLayout.setVisibility(View.VISIBLE);
-						}
+						((ContactActivity) con).runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								loadingView.setVisibility(View.GONE);
+								contactAdapter.notifyData(contacts);
+								// A full cached page of ten rows may have more behind it, so the
+								// footer loader is shown.
+								if (contacts.size() > 9) {
+									loadLayout.setVisibility(View.VISIBLE);
+								}
+							}
+						});
 					} else {
 						getOnlineUserNum();
 					}
@@ -364,8 +376,8 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// 末行是"加载更多"脚注，不是联系人
-			if (position < contacts.size()) {
+			// 末行是"加载更多"脚注，不是联系人；列表未加载时只有脚注
+			if (contacts != null && position < contacts.size()) {
 				((ContactActivity) con).startSessionView(contacts.get(position));
 			}
 		}
@@ -387,7 +399,6 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 				} else {
 					contactDTOs = loadContacts4Page(pageIndex);
 				}
-				contacts.addAll(contactDTOs);
 			} catch (Exception e) {
 				throw new JHException(e);
 			}
@@ -410,6 +421,8 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 			// An empty page means everything has been loaded. The adapter is only refreshed when
 			// rows were added.
 			if (contactDTOs.size() > 0) {
+				// contacts is the adapter's own list, so it grows here on the UI thread
+				contacts.addAll(contactDTOs);
 				contactAdapter.notifyData(contacts);
 				completeView.setText("加载完成");
 			} else {

@@ -187,53 +187,55 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * May run off the UI thread, which is why the adapter refresh is posted to the activity. Each
-	 * message builds a fresh DTO that replaces any equal entry, so per-session fields are rebuilt
-	 * from the message.
+	 * May run off the UI thread, so the list, which is the adapter's own, is changed and redrawn on
+	 * the UI thread. Each message builds a fresh DTO that replaces any equal entry, so per-session
+	 * fields are rebuilt from the message. Before the first load has set sessions the messages are
+	 * left to it: they are stored and read back with the rest.
 	 */
-	public void onMessage(List<MessageBody> messages) {
+	public void onMessage(final List<MessageBody> messages) {
 		if (messages == null) {
 			return;
 		}
-		String sessionId = MessageControler.getInstance().getSessionId();
-		boolean notsession = TextUtils.isEmpty(sessionId);
-		for(MessageBody message:messages){
-			NewlyContactsDto contact = new NewlyContactsDto();
-			String fromid = message.getFromid();
-			// A message from the user whose chat is open counts as read at once.
-			if(!notsession&&sessionId.equals(fromid)){
-				contact.setRead(true);
-			}
-			contact.setOthersideuserid(message.getFromid());
-			contact.setHeadsculpture(message.getIconPath());
-			contact.setName(message.getUserName());
-			contact.setDate(new Date());
-			int index = sessions.indexOf(contact);
-			if(index==-1){
-				sessions.add(contact);
-			}else{
-				sessions.set(index, contact);
-			}
-		}
-		// The list is redrawn only when no chat is open. Otherwise the changes show at the next
-		// notify.
-		if(notsession){
-			((ContactActivity)context).runOnUiThread(new Runnable(){
+		final String sessionId = MessageControler.getInstance().getSessionId();
+		final boolean notsession = TextUtils.isEmpty(sessionId);
+		((ContactActivity)context).runOnUiThread(new Runnable(){
 
-				@Override
-				public void run() {
-					sessionAdapter.notifyData(sessions);
+			@Override
+			public void run() {
+				if (sessions == null) {
+					return;
 				}
-				
-			});
-		}
+				for(MessageBody message:messages){
+					NewlyContactsDto contact = new NewlyContactsDto();
+					String fromid = message.getFromid();
+					// A message from the user whose chat is open counts as read at once.
+					if(!notsession&&sessionId.equals(fromid)){
+						contact.setRead(true);
+					}
+					contact.setOthersideuserid(message.getFromid());
+					contact.setHeadsculpture(message.getIconPath());
+					contact.setName(message.getUserName());
+					contact.setDate(new Date());
+					int index = sessions.indexOf(contact);
+					if(index==-1){
+						sessions.add(contact);
+					}else{
+						sessions.set(index, contact);
+					}
+				}
+				sessionAdapter.notifyData(sessions);
+			}
+			
+		});
 	}
 
 	/**
-	 * Caches only unread sessions for the current user. Throws if called before sessions is
-	 * loaded.
+	 * Caches only unread sessions for the current user; nothing before sessions is loaded.
 	 */
 	public void updateDBCache() {
+		if (sessions == null) {
+			return;
+		}
 		userid = ContextDTO.getUserId();
 		List<NewlyContactsDto> dtos = new ArrayList<NewlyContactsDto>();
 		for(NewlyContactsDto session:sessions){
