@@ -55,7 +55,7 @@ public class CollectDataOrmUtil extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db,
-			ConnectionSource connectionSource, int arg2, int arg3) {
+			ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		//删除表
 		try {
 			// Each drop is separate and ignores errors, so one missing table does not stop the

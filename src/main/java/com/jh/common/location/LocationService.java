@@ -186,35 +186,35 @@ public class LocationService {
 
 		}
 
-		public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+		public void onGetBusDetailResult(MKBusLineResult result, int iError) {
 
 		}
 
-		public void onGetDrivingRouteResult(MKDrivingRouteResult arg0, int arg1) {
+		public void onGetDrivingRouteResult(MKDrivingRouteResult result, int iError) {
 
 		}
 
-		public void onGetPoiDetailSearchResult(int arg0, int arg1) {
+		public void onGetPoiDetailSearchResult(int type, int iError) {
 
 		}
 
-		public void onGetPoiResult(MKPoiResult arg0, int arg1, int arg2) {
+		public void onGetPoiResult(MKPoiResult result, int type, int iError) {
 
 		}
 
-		public void onGetRGCShareUrlResult(String arg0, int arg1) {
+		public void onGetRGCShareUrlResult(String url, int iError) {
 
 		}
 
-		public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+		public void onGetSuggestionResult(MKSuggestionResult result, int iError) {
 
 		}
 
-		public void onGetTransitRouteResult(MKTransitRouteResult arg0, int arg1) {
+		public void onGetTransitRouteResult(MKTransitRouteResult result, int iError) {
 
 		}
 
-		public void onGetWalkingRouteResult(MKWalkingRouteResult arg0, int arg1) {
+		public void onGetWalkingRouteResult(MKWalkingRouteResult result, int iError) {
 
 		}
 	}

@@ -31,8 +31,8 @@ public class AutoCheckUpdateTask extends ClickUpdateTask {
 		return canUpdate;
 	}
     public static boolean exceedTime() {
-        int r = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        if (r < 9 || r > 21) {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        if (hour < 9 || hour > 21) {
             return true;
         } else {
             return false;

@@ -46,27 +46,27 @@ public class UserHandler extends MessageHandler {
                     if (!TextUtils.isEmpty(code)) {
                         //密码找回成功
                         if (code.equalsIgnoreCase("User_UpPwd")) {//重设密码
-                            UserMessageDto dto1 = GsonUtil.parseMessage(msg.getContent(),
+                            UserMessageDto dto = GsonUtil.parseMessage(msg.getContent(),
                                     UserMessageDto.class);
                             String title = context.getString(R.string.password_findback);
                             BaseToastV.getInstance(context).showToastLong(context.getString(R.string.password_reset_success));
-                            loginTask.defaultAsyncLogin(dto1.getAccount(), dto1.getPwd());
+                            loginTask.defaultAsyncLogin(dto.getAccount(), dto.getPwd());
                             MessageNotification.getInstance().displayNotifyMessage(context, title,
-                                    dto1.getMessage());
+                                    dto.getMessage());
                         } else if (code.equalsIgnoreCase("User_Reg")) {//注册成功，检查用户是否已经注册
-                            UserMessageDto dto1 = GsonUtil.parseMessage(msg.getContent(),
+                            UserMessageDto dto = GsonUtil.parseMessage(msg.getContent(),
                                     UserMessageDto.class);
                             String title = context.getString(R.string.account_register);
-                            if (!TextUtils.isEmpty(dto1.getIsRegistered())) {
-                                if (dto1.getIsRegistered().equalsIgnoreCase("1")) {
+                            if (!TextUtils.isEmpty(dto.getIsRegistered())) {
+                                if (dto.getIsRegistered().equalsIgnoreCase("1")) {
                                     BaseToastV.getInstance(context).showToastLong(context.getString(R.string.register_reset));
                                 } else {
                                     BaseToastV.getInstance(context).showToastLong(context.getString(R.string.register_success));
                                 }
                             }
-                            loginTask.defaultAsyncLogin(dto1.getAccount(), dto1.getPwd());
+                            loginTask.defaultAsyncLogin(dto.getAccount(), dto.getPwd());
                             MessageNotification.getInstance().displayNotifyMessage(context, title,
-                                    dto1.getMessage());
+                                    dto.getMessage());
                         } else if (code.equalsIgnoreCase("User_Feedback")) {// 收到反馈消息
 
                             if (feedbackCallback != null) {
