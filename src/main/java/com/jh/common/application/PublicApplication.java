@@ -44,8 +44,8 @@ public class PublicApplication extends JHApplication {
 		callback = new IFeedbackCallback() {
 			
 			@Override
-			public void hasAdvertisement(Context mContext, String feedbackMessageDTOId ,String siteMessageCroppingPlanceId) {
-				FeedBackActivityNew.sendNotifcation(mContext, feedbackMessageDTOId,siteMessageCroppingPlanceId);
+			public void onFeedbackReply(Context mContext, String feedbackMessageDTOId ,String subDate) {
+				FeedBackActivityNew.sendNotifcation(mContext, feedbackMessageDTOId,subDate);
 			}
 		};
 

@@ -39,7 +39,7 @@ public class ImageLoader {
 		this.context = context.getApplicationContext();
 	}
 
-	public void load1(ImageView view, String url, int defaultResId) {
+	public void load(ImageView view, String url, int defaultResId) {
 		load(context, pool, view, url, defaultResId, 0, 0);
 	}
 

@@ -117,10 +117,10 @@ public class LocationService {
 
 		public void onLocationChanged(Location location) {
 			if (location != null) {
-				// Despite the names, jindu holds latitude and weidu longitude, both scaled by 1E6
-				// to the integer form GeoPoint takes; 39.9 becomes 39900000.
-				int jindu = (int) (location.getLatitude() * 1E6);
-				int weidu = (int) (location.getLongitude() * 1E6);
+				// Latitude and longitude, both scaled by 1E6 to the integer form GeoPoint takes;
+				// 39.9 becomes 39900000.
+				int latitudeE6 = (int) (location.getLatitude() * 1E6);
+				int longitudeE6 = (int) (location.getLongitude() * 1E6);
 				info.setTime(DateUtils.GetCreenDate(null));
 				info.setRange(location.getAccuracy() + "");
 				info.setVelocity(location.getSpeed() + "");
@@ -129,7 +129,7 @@ public class LocationService {
 				// object is created for every fix.
 				MKSearch mkSearch = new MKSearch();
 				mkSearch.init(mapManager, new MyMKSearchListener());
-				mkSearch.reverseGeocode(new GeoPoint(jindu, weidu));
+				mkSearch.reverseGeocode(new GeoPoint(latitudeE6, longitudeE6));
 			}
 
 		}

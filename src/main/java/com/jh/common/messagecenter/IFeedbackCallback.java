@@ -6,5 +6,5 @@ import android.content.Context;
  * 收到反馈回复消息（User_Feedback）时的回调
  */
 public interface IFeedbackCallback {
-	void hasAdvertisement(Context context, String feedbackMessageDTOId, String siteMessageCroppingPlanceId);
+	void onFeedbackReply(Context context, String feedbackMessageDTOId, String subDate);
 }

@@ -8,5 +8,5 @@ import com.jh.common.bean.OnLineDTO;
  * 在线用户查询（GET_ONLINE_USER）的回调
  */
 public interface IOnLineCallback {
-	void hasAdvertisement(Context context, OnLineDTO lineDTO);
+	void onOnLineUsers(Context context, OnLineDTO lineDTO);
 }

@@ -143,7 +143,7 @@ public class ContactsView extends LinearLayout implements PullToRefreshView.OnHe
 	private void initSocketInfos() {
 		SocketApi.getInstance(con).setIOnLineCallbackAndTimeOutCallBack(new IOnLineCallback() {
 			@Override
-			public void hasAdvertisement(Context context, OnLineDTO lineDTO) {
+			public void onOnLineUsers(Context context, OnLineDTO lineDTO) {
 				// Each report replaces the whole id list, then loads the first page of user info
 				// for it.
 				userIds.clear();

@@ -274,7 +274,7 @@ public class ImageShowActivity extends BaseCollectActivity implements
 
 		String imagePath = paths.get(position);
 		Log.i("imagePath", imagePath);
-		mImageLoader.load1(iv, imagePath, R.drawable.default_news_photo);
+		mImageLoader.load(iv, imagePath, R.drawable.default_news_photo);
 	}
 
 }

@@ -34,7 +34,7 @@ public class OnLineHandler {
 			users = new ArrayList<OnLineUserDTO>();
 		}
 		if (callback != null) {
-			callback.hasAdvertisement(context, new OnLineDTO(appId, count, users));
+			callback.onOnLineUsers(context, new OnLineDTO(appId, count, users));
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class UserHandler extends MessageHandler {
                                 FeedbackMessageDTO messg = GsonUtil.parseMessage(
                                         msg.getContent(), FeedbackMessageDTO.class);
                                 if (messg != null) {
-                                    feedbackCallback.hasAdvertisement(context.getApplicationContext(), messg.getId(), messg.getsubDate());
+                                    feedbackCallback.onFeedbackReply(context.getApplicationContext(), messg.getId(), messg.getsubDate());
                                 }
 
                             }
