@@ -23,8 +23,7 @@ public class GsonUtil {
 		return gson.fromJson(json, cls);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> parseList(String json, Class<T> cls) {
-		return (List<T>) gson.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+		return gson.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
 	}
 }

@@ -183,7 +183,7 @@ public class UpLoadService {
     public synchronized void stopUpload(String localPath) {
         // The key is whatever the task was stored under: the file path for plain uploads, or the
         // GUID for retry tasks that have one. A GUID-keyed task is not found by its path here.
-        BaseTask task = (BaseTask) taskMap.remove(localPath);
+        BaseTask task = taskMap.remove(localPath);
         taskQueue.remove(task);
 
         if (task != null) {
@@ -192,7 +192,7 @@ public class UpLoadService {
     }
 
     private void removeUploadCache(String key) {
-        BaseTask task = (BaseTask) taskMap.remove(key);
+        BaseTask task = taskMap.remove(key);
         taskQueue.remove(task);
     }
 

@@ -36,7 +36,7 @@ public class AboutService {
 		// There is no catch here, so request or parse errors go up to the caller, unlike
 		// getAppShareContent.
 		String jsonStr = client.request(url,  GsonUtil.format(reqInfo));
-		UpdateReponse res = (UpdateReponse)GsonUtil.parseMessage(jsonStr, UpdateReponse.class);
+		UpdateReponse res = GsonUtil.parseMessage(jsonStr, UpdateReponse.class);
 		return res;
 	}
 	
