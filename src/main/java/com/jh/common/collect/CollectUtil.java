@@ -27,15 +27,13 @@ public class CollectUtil {
 
     public static CollectUtil newInstanceFromActivity(Activity context) {
         // Keeps the application context so the record does not hold the activity after it ends.
-        CollectUtil instance = new CollectUtil(context.getApplicationContext(), context.getClass().getName());
-        return instance;
+        return new CollectUtil(context.getApplicationContext(), context.getClass().getName());
     }
 
     public static CollectUtil newInstanceFromFragment(Fragment context) {
         // getActivity() must be non-null here, so call while the fragment is attached.
-        CollectUtil instance = new CollectUtil(context.getActivity().getApplicationContext(), context.getClass()
+        return new CollectUtil(context.getActivity().getApplicationContext(), context.getClass()
                 .getName());
-        return instance;
     }
 
     /**

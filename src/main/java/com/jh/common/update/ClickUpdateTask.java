@@ -64,8 +64,7 @@ public class ClickUpdateTask extends BaseTask {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		AboutService aboutService = new AboutService();
-		return aboutService.getVersion(requset);
+		return new AboutService().getVersion(requset);
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class AboutService {
 		// There is no catch here, so request or parse errors go up to the caller, unlike
 		// getAppShareContent.
 		String jsonStr = client.request(url,  GsonUtil.format(reqInfo));
-		UpdateReponse res = GsonUtil.parseMessage(jsonStr, UpdateReponse.class);
-		return res;
+		return GsonUtil.parseMessage(jsonStr, UpdateReponse.class);
 	}
 	
 
@@ -98,8 +97,7 @@ public class AboutService {
 		}
 		client.setConnectTimeout(30000);
 		client.setReadTimeout(90000);
-		String jsonStr = client.request(url,  GsonUtil.format(feedBackDTOSend));
-		return jsonStr;
+		return client.request(url,  GsonUtil.format(feedBackDTOSend));
 	}
 
 	/**

@@ -240,8 +240,7 @@ public class JHApplication extends Application {
 		};
 
 		// Uses the shared executor rather than the three-thread one created in onCreate.
-		ConcurrenceExcutor executor = ConcurrenceExcutor.getInstance();
-		executor.executeTaskIfNotExist(uploadUserInfo);
+		ConcurrenceExcutor.getInstance().executeTaskIfNotExist(uploadUserInfo);
 	}
 
 	private void checkUpdate() {
