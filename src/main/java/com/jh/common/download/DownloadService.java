@@ -91,7 +91,7 @@ public class DownloadService {
 		final Context ctx = context.getApplicationContext();
 		final NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		final Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("download", "download", NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(ctx, "download");
 		} else {

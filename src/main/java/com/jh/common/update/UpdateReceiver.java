@@ -256,7 +256,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                 + UPDATEAPPACTION);
         intentFilter.addAction(AppSystem.getInstance().getPackageName() + UPDATEACTIVEAPPACTION);
         // 更新广播只收本应用发的；下载完成由系统下载程序发出
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
         } else {

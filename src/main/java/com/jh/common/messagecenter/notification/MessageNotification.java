@@ -78,7 +78,7 @@ public class MessageNotification {
 		//默认提醒声音使用系统默认
 		messageNotification.defaults = Notification.DEFAULT_SOUND;
 		//不设置声音可为默认
-		messageNotification.audioStreamType = -1;
+		messageNotification.audioStreamType = Notification.STREAM_DEFAULT;
 		// The MsgNote extra goes into the broadcast sent when the notification is tapped; the app's
 		// receiver for this action (news: NewsNotifyReceiver) opens the message list.
 		Intent intent = new Intent("RECEIVER.ACTION.NOTIFY");
@@ -200,7 +200,7 @@ public class MessageNotification {
         Notification mNotification=new Notification(mContext.getApplicationInfo().icon, title, System.currentTimeMillis());
         mNotification.tickerText = contentTitle;
         mNotification.flags=Notification.FLAG_AUTO_CANCEL;
-        mNotification.audioStreamType = -1;
+        mNotification.audioStreamType = Notification.STREAM_DEFAULT;
         // The fixed request code means each call cancels the previous activity PendingIntent, so
         // only the latest notification from this method launches its intent.
         PendingIntent contentIntent=PendingIntent.getActivity(mContext, 10031, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -233,7 +233,7 @@ public class MessageNotification {
 		mNotification.flags=Notification.FLAG_AUTO_CANCEL;
 		// Without sound, defaults stay at 0 and the notification is silent.
 		if(hasSound)mNotification.defaults = Notification.DEFAULT_SOUND;
-		mNotification.audioStreamType = -1;
+		mNotification.audioStreamType = Notification.STREAM_DEFAULT;
 		mNotification.contentIntent = pendingIntent;
 		mNotificationManager.notify(notificationID, mNotification);	
 	}	
@@ -280,7 +280,7 @@ public class MessageNotification {
 		notification.contentView = remoteView;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;//清除
 		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		//初始化intent
 		Intent intent = new Intent(); 
 		// The intent is empty and uses the current shared requestCode without incrementing it.

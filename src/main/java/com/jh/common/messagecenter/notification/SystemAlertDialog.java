@@ -26,7 +26,7 @@ public class SystemAlertDialog {
 		AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
 				.setPositiveButton(android.R.string.ok, ok)
 				.setNegativeButton(android.R.string.cancel, cancel).create();
-		dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 		return new SystemAlertDialog(dialog);
