@@ -10,7 +10,7 @@ import com.jh.util.GsonUtil;
 
 /**
  * 当前登录会话（UserId、UserName、SessionId、登录的应用 AppId），进程内唯一。
- * 登录替身把会话保存为 ContextDTO.ReturnInfo 的 JSON（SharedPreferencesUtil.getSession()），形如
+ * 登录模块把会话保存为 ContextDTO.ReturnInfo 的 JSON（SharedPreferencesUtil.getSession()），形如
  * {"IsSuccess":true,"Message":"","ContextDTO":{"UserId":"..","UserName":"..","SessionId":"..","AppId":".."}}；
  * 解析后 getContextDTO() 即装入该会话（JHApplication.getLastUserId 依赖这一点）。
  */
