@@ -1012,12 +1012,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private ContactReqHandler.ContactReqCallBack callBack = new ContactReqHandler.ContactReqCallBack() {
 
 		@Override
-		public void Call(Boolean pand,String guid) {
+		public void Call(Boolean ok,String guid) {
 			// Only a positive acknowledgement persists the sent state and drops the mapping; a
 			// negative one leaves the entry in the map.
 			ChatMsgEntity entity = ContactReqMap.get(guid);
 			if (entity != null) {
-				if(pand){
+				if(ok){
 				ChangeCommegState(entity);
 				ContactReqMap.remove(guid);
 				}

@@ -185,8 +185,8 @@ public enum AudioTool {
         handlerPlayer.sendMessage(msg);
         recordPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer arg0) {
-            	arg0.start();
+            public void onPrepared(MediaPlayer mp) {
+            	mp.start();
             }
         });
         recordPlayer.setOnCompletionListener(mListener);
