@@ -428,7 +428,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 	}
 
 	private ChatMsgEntity getChatMsgEntityonType(String path,
-			SoftReference<Bitmap> picturePath) {
+			SoftReference<Bitmap> messageImage) {
 		ChatMsgEntity entity = new ChatMsgEntity();
 		entity.setComMeg(false);
 		entity.setOurSelf(true);
@@ -437,7 +437,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 		// 3: 图片消息
 		entity.setType(3);
 		entity.setMessage(path);
-		entity.setMessageImage(picturePath);
+		entity.setMessageImage(messageImage);
 		return entity;
 	}
 

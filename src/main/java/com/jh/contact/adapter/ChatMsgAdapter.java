@@ -207,7 +207,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private Context context;
 	private List<ChatMsgEntity> coll;
 	private LayoutInflater mInflater;
-	private int ScreenWidth;
+	private int widthPerSecond;
 	private AudioTool audioTool;
 	private ExecutorService executorService;
 	private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
@@ -242,7 +242,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		// Pixels added to the voice bar per second of sound. For example, 10 seconds gives 38 +
 		// 2*10 = 58 px wide.
-		ScreenWidth = 2;
+		widthPerSecond = 2;
 		audioTool = AudioTool.getInstance();
 		// The pool is shared by text span building, image decoding and database updates, so at
 		// most 8 run at once. Idle threads end after a minute, so a closed chat leaves none behind;
@@ -300,9 +300,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 		if (coll != null && coll.size() > 0) {
 			ChatMsgEntity entity = coll.get(position);
 			if (entity != null) {
-				// isleft is true for the user's own messages, which use the right-hand layout; the
-				// name is reversed but used the same way below.
-				boolean isleft = entity.isOurSelf();
+				// isRight is true for the user's own messages, which use the right-hand layout.
+				boolean isRight = entity.isOurSelf();
 				ViewHolder viewHolder = null;
 				int layouttype = getItemViewType(position);
 				// Inflates one of two layouts. getViewTypeCount returns 2, so a recycled
@@ -313,13 +312,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 							convertView = mInflater.inflate(
 									R.layout.chatting_item_msg_text_right,
 									null);
-							viewHolder = getType(convertView);
+							viewHolder = createViewHolder(convertView);
 						}
 					} else if (layouttype == LEFTTYPE) {
 						if (convertView == null) {
 							convertView = mInflater.inflate(
 									R.layout.chatting_item_msg_text_left, null);
-							viewHolder = getType(convertView);
+							viewHolder = createViewHolder(convertView);
 						}
 					}
 				} else {
@@ -329,7 +328,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				// Every visible view is reset on each bind because the row view is reused across
 				// message types.
 				viewHolder.chatMessage.setOnLongClickListener(clickListener);
-				if (isleft) {
+				if (isRight) {
 
 					showImageOrName(viewHolder.chatHeadsculpture,
 							viewHolder.chatHeadsculpture_tv, null, meName);
@@ -372,7 +371,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					viewHolder.chatLayout.setOnClickListener(onClickListener);// 触发点击事件 
 					String path = entity.getMessage();
 					if (!TextUtils.isEmpty(path)) {
-						if(isleft)
+						if(isRight)
 							ImageLoader.load(context, viewHolder.chatMessageImage, entity.getMessage(), R.drawable.transparent, 100, 100);
 						else
 							ImageLoader.load(context, viewHolder.chatMessageImage, path, R.drawable.transparent, 100, 100);
@@ -407,7 +406,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 				// Own messages show a failure icon, which is clickable to resend, while comMeg is
 				// false. Incoming messages show a red dot until read.
-				if (isleft) {
+				if (isRight) {
 					if (!entity.isComMeg()) {
 						viewHolder.chatUploadFailoRunread
 								.setVisibility(View.VISIBLE);
@@ -448,12 +447,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 	}
 
 	private void setAudioLayoutParams(ImageView imageView, int audiosize) {
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(defaultWidth + ScreenWidth
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(defaultWidth + widthPerSecond
 				* audiosize, 36);
 		imageView.setLayoutParams(layoutParams);
 	}
 
-	private ViewHolder getType(View convertView) {
+	private ViewHolder createViewHolder(View convertView) {
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.chatLayout = (LinearLayout) convertView
 				.findViewById(R.id.chat_layout);

@@ -34,15 +34,15 @@ public class DateUtil {
 		String chatMsgDate = "";
 		Date creenDate = new Date();
 
-		long timeCofigSet = 0;
+		long interval = 0;
 
 		if (pre != null) {
-			timeCofigSet = date.getTime() - pre.getTime();
+			interval = date.getTime() - pre.getTime();
 		}
 
 		// A message under 60 000 ms after the previous one gets an empty label, so closely spaced
 		// messages share one timestamp.
-		if (pre != null && timeCofigSet < time_1m) {
+		if (pre != null && interval < time_1m) {
 
 		} else {
 			// Whole days elapsed, truncated; a future date gives a negative value and lands in the

@@ -529,9 +529,9 @@ public class FaceRelativeView extends RelativeLayout implements View.OnClickList
             int selection = relativeMessage.getSelectionStart();
             String text = relativeMessage.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1, selection);
+                String lastChar = text.substring(selection - 1, selection);
                 // 前面没有"["的"]"只是普通字符
-                if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+                if ("]".equals(lastChar) && text.lastIndexOf("[", selection - 1) >= 0) {
                     int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     relativeMessage.getText().delete(start, end);

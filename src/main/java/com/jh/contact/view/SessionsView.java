@@ -51,7 +51,7 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 
 	private View loadingView;
 
-	private Dialog builder = null;
+	private Dialog deleteDialog = null;
 	private TextView deletebut, deletecancel;
 
 	private String userid;
@@ -76,7 +76,7 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		this.context = context;
 		service = ContactComponentService.getInstance();
 		sessionAdapter = new SessionAdapter(context);
-		builder = new Dialog(getContext(), R.style.process_dialog);
+		deleteDialog = new Dialog(getContext(), R.style.process_dialog);
 		View alertview = View.inflate(context, R.layout.listlongselectdel, null);
 		TextView listSelectTitle = (TextView) alertview
 				.findViewById(R.id.listselect_title);
@@ -88,7 +88,7 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		deletebut.setOnClickListener(listener);
 		deletecancel.setOnClickListener(listener);
 
-		builder.setContentView(alertview);/** 设置布局 */
+		deleteDialog.setContentView(alertview);/** 设置布局 */
 
 		contactsView = View.inflate(context, R.layout.session_listview, null);
 		addView(contactsView);
@@ -147,7 +147,7 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		// The position is stored on the button because the dialog and its listener are shared by
 		// all rows.
 		deletebut.setTag(position);
-		builder.show();
+		deleteDialog.show();
 		return true;
 	}
 
@@ -312,10 +312,10 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 				NewlyContactsDto contact = sessions.remove(position);
 				sessionAdapter.notifyData(sessions);
 				updateDataBase(contact);
-				builder.dismiss();
+				deleteDialog.dismiss();
 			}
 			if (deletecancel == v) {
-				builder.dismiss();
+				deleteDialog.dismiss();
 			}
 		}
 

@@ -66,24 +66,24 @@ public class SoundRecordingView extends LinearLayout {
 	 * Guards the time-out callback so ContactDetailView gets type 3 only once per recording.
 	 * startAudio resets it.
 	 */
-	private boolean isTwo;
+	private boolean isTimeOut;
 	
 	private AudioTool.CountDownTimeListener countDownTimeListener = new AudioTool.CountDownTimeListener(){
 		@Override
 		public void getCountDownTimeSize(float size) {
 			// size is elapsed seconds. For example, size 52.4 gives 7 left, shown in red. At 60 or
 			// more the value drops below 1 and recording is ended.
-			int potion = 60-(int)size;
-			if(potion<1){
-				if(!isTwo){
+			int secondsLeft = 60-(int)size;
+			if(secondsLeft<1){
+				if(!isTimeOut){
 					contactDetailView.CallinputAudioType(3);
-					isTwo=true;
+					isTimeOut=true;
 				}
 			}else{
-				if(potion<=10){
+				if(secondsLeft<=10){
 					soundCountDown.setTextColor(Color.RED);
 				}
-				soundCountDown.setText(""+potion);
+				soundCountDown.setText(""+secondsLeft);
 			}
 		}
 	};
@@ -149,7 +149,7 @@ public class SoundRecordingView extends LinearLayout {
 			Toast.makeText(AppSystem.getInstance().getContext(), "当前SD卡不可用", Toast.LENGTH_SHORT)
 			        .show();
 		} else {
-			isTwo=false;
+			isTimeOut=false;
 			soundCountDown.setTextColor(Color.GREEN);
 			File screenAudioFile = new File(creenAudioNamePath);
 			if (screenAudioFile.exists()) {

@@ -62,7 +62,7 @@ public class ContactDao {
 		// Pages hold 10 rows from page 0: page 2 gives offset 20 and count 10.
 		int from = currentpage * 10;
 		int to = (currentpage + 1) * 10;
-		List<ContactDTO> incomes = new ArrayList<ContactDTO>();
+		List<ContactDTO> contacts = new ArrayList<ContactDTO>();
 		String userid,name,headimage;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String sql = "select * from " + ContactColumn.TABLE + " where " + ContactColumn.COLUMN_USERID + "=? limit ?,?";
@@ -77,13 +77,13 @@ public class ContactDao {
 					headimage=cursor.getString(cursor.getColumnIndex(ContactColumn.COLUMN_URL));
 					ContactDTO incomeDTO=null;
 					incomeDTO=new ContactDTO(userid, name, headimage);
-					incomes.add(incomeDTO);
+					contacts.add(incomeDTO);
 				}
 				cursor.close();
 			}
 			db.close();
 		}
-		return incomes;
+		return contacts;
 	}
 
 	/**

@@ -287,20 +287,20 @@ public class ContactDetailHelper extends SQLiteOpenHelper{
 
 			cursor=liteDatabase.rawQuery(sql.toString(), new String[]{userid, othersideuserid});
 			while (cursor.moveToNext()) {
-				ChatMsgEntity contactsDto=new ChatMsgEntity();
-				contactsDto.setComMeg(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISCOMMEG))));
+				ChatMsgEntity entity=new ChatMsgEntity();
+				entity.setComMeg(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISCOMMEG))));
 				// Userid comes from the argument, not the row; the other side's id is not set on
 				// the result.
-				contactsDto.setUserid(userid);
-				contactsDto.setDate(DateUtil.SimpleDateFormatToDate(DatePattern,cursor.getString(cursor.getColumnIndex(ContactDetailTable.CHATDATE))));
-				contactsDto.setMessage(cursor.getString(cursor.getColumnIndex(ContactDetailTable.CHATMESSAGER)));
-				contactsDto.setSoundTime(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.SOUNDTIME)));
-				contactsDto.setType(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.TYPE)));
-				contactsDto.setReadFromNewlyContacts(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISREADFROMNC))));
-				contactsDto.setShow(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISSHOW))));
-				contactsDto.setRead(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISREAD))));
-				contactsDto.setOurSelf(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISOURSELF))));
-				entities.add(contactsDto);
+				entity.setUserid(userid);
+				entity.setDate(DateUtil.SimpleDateFormatToDate(DatePattern,cursor.getString(cursor.getColumnIndex(ContactDetailTable.CHATDATE))));
+				entity.setMessage(cursor.getString(cursor.getColumnIndex(ContactDetailTable.CHATMESSAGER)));
+				entity.setSoundTime(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.SOUNDTIME)));
+				entity.setType(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.TYPE)));
+				entity.setReadFromNewlyContacts(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISREADFROMNC))));
+				entity.setShow(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISSHOW))));
+				entity.setRead(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISREAD))));
+				entity.setOurSelf(IntToBoolean(cursor.getInt(cursor.getColumnIndex(ContactDetailTable.ISOURSELF))));
+				entities.add(entity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -98,10 +98,10 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
                 contentValues.put("name", contactDTO.getName());
                 contentValues.put("isread", BooleanToInt(entitie.isReadFromNewlyContacts()));
                 contentValues.put("date", DateUtil.SimpleDateFormat(DatePattern, entitie.getDate()));
-                int column = sqLiteDatabase.update("newlycontactstable", contentValues,
+                int rows = sqLiteDatabase.update("newlycontactstable", contentValues,
                         " userid=? and othersideuserid=?", new String[] { entitie.getUserid(), contactDTO.getUserid() });
                 // Zero rows updated after the select found a match is reported as an exception.
-                if (column > 0) {
+                if (rows > 0) {
                 }else{
                     cursor.close();
                     throw new Exception("数据更新失败");
