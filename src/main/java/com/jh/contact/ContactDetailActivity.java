@@ -340,15 +340,13 @@ public class ContactDetailActivity extends BaseCollectActivity implements
 				} else {
 					sdEnable = true;
 				}
-				String name;
 				DateFormat formatter = new DateFormat();
 				// The file name comes from the current time, for example 20240101083015.jpg.
 				// Because "hh" is a 12-hour field, morning and evening shots taken at the same
 				// clock time share a name.
-				name = formatter.format("yyyyMMddhhmmss",
+				final String picName = formatter.format("yyyyMMddhhmmss",
 						Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				final Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-				final String picName = name;
 				executorService.submit(new Runnable() {
 
 					@Override

@@ -479,8 +479,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 	private void setViewWidth(TextView layout) {
 		// Caps text bubbles at a third of the screen width; for example, 1080 px gives 360 px.
-		int screen2 =  screen.widthPixels/ 3;
-		layout.setMaxWidth(screen2);
+		layout.setMaxWidth(screen.widthPixels / 3);
 	}
 
 	class ViewHolder {

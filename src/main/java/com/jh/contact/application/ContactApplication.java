@@ -84,9 +84,7 @@ public class ContactApplication extends PublicApplication {
 						// array are ignored.
 						array = array.getJSONArray(0);
 						for (int i = 0; i < array.length(); i++) {
-							String t = array.getString(i);
-							MessageBody bodys = GsonUtil.parseMessage(t, MessageBody.class);
-							list.add(bodys);
+							list.add(GsonUtil.parseMessage(array.getString(i), MessageBody.class));
 						}
 					}
 					// Observers are told before the messages are handed to saveData, and an empty

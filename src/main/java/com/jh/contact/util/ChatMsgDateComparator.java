@@ -13,7 +13,6 @@ public class ChatMsgDateComparator implements Comparator<ChatMsgEntity> {
 	 * Sorts by ascending date; a null date throws NullPointerException.
 	 */
 	public int compare(ChatMsgEntity object1, ChatMsgEntity object2) {
-		int flag = object1.getDate().compareTo(object2.getDate());
-		return flag;
+		return object1.getDate().compareTo(object2.getDate());
 	}
 }

@@ -92,11 +92,8 @@ public class DateUtil {
 	
 	private static String getHoursAndMinutes(int hours, int Minutes) {
 		
-		String hoursAndMinutes = "";
 		// Period name, then zero-padded hour and minute, e.g. 9 and 5 give 上午09:05.
-		hoursAndMinutes = getDateTime(hours) + getLessThan10(hours) + ":" + getLessThan10(Minutes);
-		
-		return hoursAndMinutes;
+		return getDateTime(hours) + getLessThan10(hours) + ":" + getLessThan10(Minutes);
 	}
 	
 	public static String getNotificationDate(Date date) {

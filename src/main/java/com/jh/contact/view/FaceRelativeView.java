@@ -572,8 +572,7 @@ public class FaceRelativeView extends RelativeLayout implements View.OnClickList
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // isActive reports whether this view's window is served by the input method. That is used
         // here to mean the keyboard is shown.
-        boolean isOpen = imm.isActive();
-        return isOpen;
+        return imm.isActive();
     }
 
     private TextView selectImage;

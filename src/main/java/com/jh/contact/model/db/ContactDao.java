@@ -75,9 +75,7 @@ public class ContactDao {
 					userid = cursor.getString(cursor.getColumnIndex(ContactColumn.COLUMN_FROMID));
 					name = cursor.getString(cursor.getColumnIndex(ContactColumn.COLUMN_NAME));
 					headimage=cursor.getString(cursor.getColumnIndex(ContactColumn.COLUMN_URL));
-					ContactDTO incomeDTO=null;
-					incomeDTO=new ContactDTO(userid, name, headimage);
-					contacts.add(incomeDTO);
+					contacts.add(new ContactDTO(userid, name, headimage));
 				}
 				cursor.close();
 			}
