@@ -33,8 +33,7 @@ public class FaceConversionUtil {
 	private static FaceConversionUtil mFaceConversionUtil;
 
 	/**
-	 * Emojis per page before the delete button is added; ParseData divides by a literal 23, so
-	 * change both together.
+	 * Emojis per page before the delete button is added.
 	 */
 	private int pageSize = 23;
 
@@ -56,9 +55,9 @@ public class FaceConversionUtil {
 
 	public SpannableString getExpressionString(Context context, String str) {
 		SpannableString spannableString = new SpannableString(str);
-		// Flag 2 is Pattern.CASE_INSENSITIVE. The pattern matches any bracketed run with no ']'
+		// The pattern matches any bracketed run with no ']'
 		// inside, like "[OK]"; only keys found in emojiMap get an image.
-		Pattern sinaPatten = Pattern.compile("\\[[^\\]]+\\]", 2);
+		Pattern sinaPatten = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
 		// Any failure while decoding or scaling is swallowed, so the caller gets the text with as
 		// many spans as were set before the failure.
 		try {
@@ -269,7 +268,7 @@ public class FaceConversionUtil {
 			// Integer division comes before ceil, so the extra 0.1 only pushes an exact multiple
 			// up by one. For 76 emojis, 76/23 = 3 gives 4 pages. For 69, it gives 4 pages, and the
 			// last one is filler only.
-			int pageCount = (int) Math.ceil(emojis.size() / 23 +0.1);
+			int pageCount = (int) Math.ceil(emojis.size() / pageSize +0.1);
 			for (int i = 0; i < pageCount; i++) {
 				emojiLists.add(getData(i));
 			}
