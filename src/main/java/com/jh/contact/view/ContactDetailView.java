@@ -214,7 +214,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
         public synchronized void MessCall(ChatMsgEntity charMsgEntity) {
             ContactDetailActivity.reqEntity = charMsgEntity;
             if (listView != null) {
-                java.util.Date date = new java.util.Date();
+                Date date = new Date();
                 charMsgEntity.setShow(true);
                 // Only our own messages are stamped with the current time and user and written by
                 // a ContactDetailThread on the pool; incoming messages keep their own dates.
@@ -303,7 +303,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
                 showToast("图片和语音不提供复制");
             } else {
                 if (cmb == null) {
-                    cmb = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                    cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 }
                 cmb.setText(chatMsgEntity.getMessage());
                 showToast("复制成功");
