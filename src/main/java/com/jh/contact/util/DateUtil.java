@@ -34,15 +34,15 @@ public class DateUtil {
 		String chatMsgDate = "";
 		Date creenDate = new Date();
 
-		long timeCofigSet = 0;
+		long interval = 0;
 
 		if (pre != null) {
-			timeCofigSet = date.getTime() - pre.getTime();
+			interval = date.getTime() - pre.getTime();
 		}
 
 		// A message under 60 000 ms after the previous one gets an empty label, so closely spaced
 		// messages share one timestamp.
-		if (pre != null && timeCofigSet < time_1m) {
+		if (pre != null && interval < time_1m) {
 
 		} else {
 			// Whole days elapsed, truncated; a future date gives a negative value and lands in the
@@ -92,11 +92,8 @@ public class DateUtil {
 	
 	private static String getHoursAndMinutes(int hours, int Minutes) {
 		
-		String hoursAndMinutes = "";
 		// Period name, then zero-padded hour and minute, e.g. 9 and 5 give 上午09:05.
-		hoursAndMinutes = getDateTime(hours) + getLessThan10(hours) + ":" + getLessThan10(Minutes);
-		
-		return hoursAndMinutes;
+		return getDateTime(hours) + getLessThan10(hours) + ":" + getLessThan10(Minutes);
 	}
 	
 	public static String getNotificationDate(Date date) {
