@@ -518,7 +518,7 @@ public class HomePaperActivity extends BaseActivity implements
 		// 返回顶部button监听
 		turnTop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				newsListView.setSelection(0);
 			}
 		});

@@ -81,12 +81,12 @@ public class NewsCommentListActivity extends BaseActivity implements
 			actualListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								final int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								final int position, long id) {
 							// Positions at or past the comment count are treated as the footer
 							// row, which triggers loading more.
-							if (arg2 < newsCommentList.size()) {
-								showPersonalInfo(arg2);
+							if (position < newsCommentList.size()) {
+								showPersonalInfo(position);
 							} else {
 								footProcessBar.setVisibility(View.VISIBLE);
 								textMore.setText(getString(R.string.loading));
@@ -175,7 +175,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 		mTopImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (actualListView != null) {
 					actualListView.setSelectedGroup(0);
 				}

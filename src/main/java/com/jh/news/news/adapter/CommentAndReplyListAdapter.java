@@ -197,10 +197,10 @@ extends BaseExpandableListAdapter implements TextToSpeech.OnInitListener,TextToS
 	
 	private class MusicBroadcastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Only a "playing" extra of true stops speech; a missing extra defaults to false and
 			// is ignored.
-			boolean playing = arg1.getBooleanExtra("playing", false);
+			boolean playing = intent.getBooleanExtra("playing", false);
 			if (playing && textSpeech != null) {
 				textSpeech.stop();
 				for(ImageButton but : buttonList){
@@ -275,8 +275,8 @@ extends BaseExpandableListAdapter implements TextToSpeech.OnInitListener,TextToS
 	}
 
 	@Override
-	public Object getChild(int arg0, int arg1) {
-		return listInner.get(arg0).getReplyComments().get(arg1);
+	public Object getChild(int groupPosition, int childPosition) {
+		return listInner.get(groupPosition).getReplyComments().get(childPosition);
 	}
 
 	@Override

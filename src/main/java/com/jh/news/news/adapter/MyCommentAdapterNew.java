@@ -60,18 +60,18 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int arg0, int arg1) {
+	public Object getChild(int groupPosition, int childPosition) {
 		return null;
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1) {
+	public long getChildId(int groupPosition, int childPosition) {
 
 		return 0;
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean arg2, View convertView, ViewGroup parent) {
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = null;
 
 		if (convertView == null) {
@@ -182,7 +182,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
+	public Object getGroup(int groupPosition) {
 		return null;
 	}
 
@@ -197,7 +197,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getGroupView(int groupPosition, boolean arg1, View convertView, ViewGroup parent) {
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		View view = null;
 
 		if (convertView == null) {

@@ -158,13 +158,13 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 				&& !newsId.equals("")) {
 			dbExecutorHelper
 					.excute(dbExecutorHelper.new TranctionTask() {
-						public void excuteTranction(SQLiteDatabase arg0)
+						public void excuteTranction(SQLiteDatabase db)
 								throws Exception {
 							try {
 								String deleteSql = "update  " + TABLE_NEWS + " set onTop=0 "
 										+ " where newsId='" + escape(newsId) + "' and partId='"
 										+ escape(columId) + "'";
-								arg0.execSQL(deleteSql);
+								db.execSQL(deleteSql);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -181,7 +181,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 				// A field of the task object, reset at the top of every loop pass so one item's
 				// text never carries into the next.
 				String abstractContent = "";
-				public void excuteTranction(SQLiteDatabase arg0)
+				public void excuteTranction(SQLiteDatabase db)
 						throws Exception {
 					for (ReturnNewsDTO news : newList) {
 						abstractContent = "";
@@ -199,7 +199,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 							// columns. Re-inserting a news moves it into partId.
 							String deleteSql = "delete from  " + TABLE_NEWS + " "
 									+ " where newsId='" + escape(news.getNewsId()) + "' ";
-							arg0.execSQL(deleteSql);
+							db.execSQL(deleteSql);
 
 							String sql = "insert into "
 									+ TABLE_NEWS
@@ -222,7 +222,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 									news.getModifiedOn().getTime(),
 									news.getOnTop()
 									};
-							arg0.execSQL(sql, mValue);
+							db.execSQL(sql, mValue);
 	
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -330,10 +330,10 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 			DBExecutorHelper dbExecutorHelper = getExcutor(context);
 			dbExecutorHelper
 					.excute(dbExecutorHelper.new TranctionTask() {
-						public void excuteTranction(SQLiteDatabase arg0)
+						public void excuteTranction(SQLiteDatabase db)
 								throws Exception {
 							for (ReturnNewsDTO newDto : news) {
-								arg0.delete("newslist", "newsId = '"
+								db.delete("newslist", "newsId = '"
 										+ escape(newDto.getNewsId()) + "'", null);
 							}
 						}
@@ -352,10 +352,10 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 				DBExecutorHelper dbExecutorHelper = getExcutor(context);
 				dbExecutorHelper
 						.excute(dbExecutorHelper.new TranctionTask() {
-							public void excuteTranction(SQLiteDatabase arg0)
+							public void excuteTranction(SQLiteDatabase db)
 									throws Exception {
 								for (ReturnNewsDTO news : deletenewsDTOs) {
-									arg0.delete(TABLE_NEWS, "newsId = '"
+									db.delete(TABLE_NEWS, "newsId = '"
 											+ escape(news.getNewsId()) + "'", null);
 								}
 

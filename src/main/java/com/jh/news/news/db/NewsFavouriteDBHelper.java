@@ -197,7 +197,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 		DBExecutorHelper dbExecutorHelper = getExcutor(context);
 		dbExecutorHelper.excute(dbExecutorHelper.new TranctionTask(){
 			@Override
-			public void excuteTranction(SQLiteDatabase arg0)
+			public void excuteTranction(SQLiteDatabase db)
 					throws Exception {
 				for (ReturnNewsDTO returnNewsDTO : news) {
 					NewsApplication.getInstance();
