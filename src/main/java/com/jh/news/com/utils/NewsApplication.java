@@ -176,7 +176,7 @@ public class NewsApplication extends ContactApplication {
 	}
 
 	/** 当前用户, 没有时取保存的用户 */
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		if (user == null) {
 			user = User.getUserPreferences(instance);
 		}

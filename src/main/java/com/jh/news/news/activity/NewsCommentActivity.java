@@ -124,8 +124,8 @@ public class NewsCommentActivity extends BaseActivity {
 			return;
 		}
 		dto.setContent(content);
-		String city = NewsApplication.getUser_2().getLocationInfo() == null ? ""
-				: NewsApplication.getUser_2().getLocationInfo().getCity();
+		String city = NewsApplication.getCurrentUser().getLocationInfo() == null ? ""
+				: NewsApplication.getCurrentUser().getLocationInfo().getCity();
 		dto.setLocation(city);
 		dto.setGeographicInfo("");
 		showLoading(getString(R.string.loading));

@@ -50,7 +50,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 	public static final int FROMREPLY = 1;
 	private static final String NEWS = "news";
 	private LayoutInflater inflater;
-	private View layout_2;
+	private View layout;
 	private View footProcessBar;
 	private TextView textMore;
 	private PopupWindow pop;
@@ -181,9 +181,9 @@ public class NewsCommentListActivity extends BaseActivity implements
 				}
 			}
 		});
-		layout_2 = inflater.inflate(R.layout.foot, null);
-		footProcessBar = layout_2.findViewById(R.id.add_mores_pb);
-		textMore = (TextView) layout_2.findViewById(R.id.add_moredata_tv);
+		layout = inflater.inflate(R.layout.foot, null);
+		footProcessBar = layout.findViewById(R.id.add_mores_pb);
+		textMore = (TextView) layout.findViewById(R.id.add_moredata_tv);
 		actualListView = (ExpandableListView) findViewById(R.id.elv_detail_news_comment);
 		// A cache color hint of 0 (transparent) keeps the list background from flashing a solid
 		// color while scrolling.
@@ -248,16 +248,16 @@ public class NewsCommentListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The popup reuses layout_2, replacing the footer view reference; the index and null
+	 * The popup reuses the layout field, replacing the footer view reference; the index and null
 	 * exceptions from a stale position or missing user data are swallowed so a tap never crashes
 	 * the screen.
 	 */
 	private void showPersonalInfo(int position) {
 		try {
-			layout_2 = inflater.inflate(R.layout.personal_info_dialog, null);
+			layout = inflater.inflate(R.layout.personal_info_dialog, null);
 			initInfo(position);
 			Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽
-			pop = new PopupWindow(layout_2, d.getWidth(),
+			pop = new PopupWindow(layout, d.getWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			pop.setAnimationStyle(R.style.AnimationFade);
 			pop.setFocusable(true);
@@ -266,8 +266,8 @@ public class NewsCommentListActivity extends BaseActivity implements
 			// A non-null background drawable lets the focusable popup close on outside touch and
 			// the back key.
 			pop.setBackgroundDrawable(new BitmapDrawable());
-			pop.showAtLocation(layout_2, Gravity.CENTER, 0, 0);
-			pop.showAsDropDown(layout_2);
+			pop.showAtLocation(layout, Gravity.CENTER, 0, 0);
+			pop.showAsDropDown(layout);
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
@@ -276,21 +276,21 @@ public class NewsCommentListActivity extends BaseActivity implements
 	}
 
 	private void initInfo(final int position) {
-		ImageView back = (ImageView) layout_2
+		ImageView back = (ImageView) layout
 				.findViewById(R.id.personal_info_dialog_back);
-		final TextView name = (TextView) layout_2
+		final TextView name = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_name);
-		final ImageView sex = (ImageView) layout_2
+		final ImageView sex = (ImageView) layout
 				.findViewById(R.id.personal_info_dialog_sex);
-		final TextView sign = (TextView) layout_2
+		final TextView sign = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_sign_content);
-		final TextView country = (TextView) layout_2
+		final TextView country = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_country_content);
-		final TextView address = (TextView) layout_2
+		final TextView address = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_address_content);
-		final TextView hometag = (TextView) layout_2
+		final TextView hometag = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_hometag_content);
-		final ImageView photo = (ImageView) layout_2
+		final ImageView photo = (ImageView) layout
 				.findViewById(R.id.personal_info_dialog_photo_image);
 
 		// position may exceed the current comment list after a refresh, so the lookup is guarded.
@@ -429,14 +429,14 @@ public class NewsCommentListActivity extends BaseActivity implements
 			if (resultCode == 100) {
 				if (groupPosition != -1 && dto != null) {
 					if (User.isLogined()) {
-						dto.setUserName(NewsApplication.getUser_2()
+						dto.setUserName(NewsApplication.getCurrentUser()
 								.getReturnUserDTO().getUserName());
-						dto.setUserPhoto(NewsApplication.getUser_2()
+						dto.setUserPhoto(NewsApplication.getCurrentUser()
 								.getReturnUserDTO().getPhoto());
 					} else {
 						// 游客用户不保存自己任何信息
-						if (NewsApplication.getUser_2().getLocationInfo() != null) {
-							dto.setLocation(NewsApplication.getUser_2()
+						if (NewsApplication.getCurrentUser().getLocationInfo() != null) {
+							dto.setLocation(NewsApplication.getCurrentUser()
 									.getLocationInfo().getCity());
 						} else {
 							dto.setLocation("");

@@ -226,7 +226,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		grayLine.setVisibility(View.INVISIBLE);
 
 		// 设置头像
-		ImageLoader.load(context, portrait, NewsApplication.getUser_2().getReturnUserDTO().getPhoto(), R.drawable.new_user_center);
+		ImageLoader.load(context, portrait, NewsApplication.getCurrentUser().getReturnUserDTO().getPhoto(), R.drawable.new_user_center);
 
 		// The expand control appears only when the server reports replies; if the group was
 		// already unfolded it is re-expanded and the control hidden, keeping state across view
@@ -256,7 +256,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 
 		// Name comes from the current user, not the comment; with no name the "myself" label is
 		// shown.
-		String username = NewsApplication.getUser_2().getReturnUserDTO().getUserName();
+		String username = NewsApplication.getCurrentUser().getReturnUserDTO().getUserName();
 		if (username == null || username.equals("")) {
 			if (commentDTO.getLocation() == null || commentDTO.getLocation().equals("")) {
 				username = context.getString(R.string.myself);

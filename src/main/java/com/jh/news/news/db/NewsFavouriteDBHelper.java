@@ -201,7 +201,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 					throws Exception {
 				for (ReturnNewsDTO returnNewsDTO : news) {
 					NewsApplication.getInstance();
-					NewsApplication.getUser_2();
+					NewsApplication.getCurrentUser();
 					// Every item is stored under the current preference user id, whatever user the
 					// list came from. Null photo and URL values are stored as empty strings.
 					NewsFavouriteDBHelper.this.setGoodState(FAVOURITE, returnNewsDTO.getNewsId(),

@@ -93,9 +93,9 @@ public class NewsMyCommentsDBHelper extends SQLiteOpenHelper {
 		cValue.put(CommentTime, DateUtils.dealDate2String(returnCommentDTO.getCommentTime(), DataFormatPatten));
 		cValue.put(CommentTitle, returnCommentDTO.getNewsTitle());
 		cValue.put(Comment_newSId, returnCommentDTO.getNewsId());
-		// Throws if getUser_2() or its user DTO is null, which aborts the whole batch insert in
+		// Throws if getCurrentUser() or its user DTO is null, which aborts the whole batch insert in
 		// saveComments.
-		String localName = NewsApplication.getUser_2().getReturnUserDTO().getUserName();
+		String localName = NewsApplication.getCurrentUser().getReturnUserDTO().getUserName();
 		if(localName==null||localName.equals("")){
 			// Fallback name is the comment's location plus the suffix "用户" ("user"); a null
 			// location gives "null用户".
