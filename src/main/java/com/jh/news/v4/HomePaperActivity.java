@@ -376,13 +376,13 @@ public class HomePaperActivity extends BaseActivity implements
 
 	private int delay = 5000;
 
-	private Timer scheduledExecutorService;
+	private Timer timer;
 	private int startTime = 1000;
 
 	private synchronized void cancelTimer() {
-		if (scheduledExecutorService != null) {
-			scheduledExecutorService.cancel();
-			scheduledExecutorService.purge();
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
 		}
 	}
 
@@ -391,13 +391,13 @@ public class HomePaperActivity extends BaseActivity implements
 	 * carousel ticks; a Timer cannot be rescheduled after cancel, hence the new instance.
 	 */
 	private synchronized void resumeTimer() {
-		if (scheduledExecutorService != null) {
-			scheduledExecutorService.cancel();
-			scheduledExecutorService.purge();
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
 		}
-		scheduledExecutorService = new Timer();
+		timer = new Timer();
 		// First tick after startTime (1000 ms), then every delay (5000 ms).
-		scheduledExecutorService.schedule(new ScrollTask(), startTime, delay);
+		timer.schedule(new ScrollTask(), startTime, delay);
 	}
 
 	private void getPartInfo(int position, View view) {
@@ -595,9 +595,9 @@ public class HomePaperActivity extends BaseActivity implements
 	 */
 	private boolean moreThanADay(long last_into_app, int day) {
 		long currentTime = System.currentTimeMillis();
-		long l = currentTime - last_into_app;
-		long d = l / 24 / 60 / 60 / 1000;
-		if (d > day) {
+		long elapsed = currentTime - last_into_app;
+		long days = elapsed / 24 / 60 / 60 / 1000;
+		if (days > day) {
 			return true;
 		} else {
 			return false;
@@ -1353,8 +1353,8 @@ public class HomePaperActivity extends BaseActivity implements
 								// Same modulo index used to pick the hot item; the bounds check
 								// guards against the pager holding more pages than the part's hot
 								// list.
-								int size = currentItem% pagerView.getAdapter().getCount();
-								if(hots!=null&&hots.size()>0&&size<hots.size()){
+								int index = currentItem% pagerView.getAdapter().getCount();
+								if(hots!=null&&hots.size()>0&&index<hots.size()){
 									HotSpotNewsDTO hot = part.getHotSpot().get(currentItem% pagerView.getAdapter().getCount());
 									
 									String newsId = hot.getNewsId();
@@ -1365,8 +1365,8 @@ public class HomePaperActivity extends BaseActivity implements
 										// Each ad is reported as browsed at most once per user:
 										// the key is "<ADId>_<userId>", set true by loadAdsSuccess
 										// in initAdvertise.
-										Boolean pand = advertiseMap.get(hot.getADId() + "_" + userId);
-										if (pand == null || !pand.booleanValue()) {
+										Boolean reported = advertiseMap.get(hot.getADId() + "_" + userId);
+										if (reported == null || !reported.booleanValue()) {
 											AdvertiseResponseDTO advertiseBean = hot.getAdvertiseDTO();
 										    AdvertiseOperateManager.getInstance().browseAdvertise(HomePaperActivity.this, advertiseBean, 1);
 										}

@@ -51,7 +51,7 @@ public class MapSharedPreferencesSave {
 	
 	@SuppressWarnings("unchecked")
 	public static Map<String,Map<String,Map<String,Map<String,Boolean>>>> readObjectFromShared(Context activity) {
-		Map<String,Map<String,Map<String,Map<String,Boolean>>>> prodect = null;
+		Map<String,Map<String,Map<String,Map<String,Boolean>>>> map = null;
 		SharedPreferences sharedPreferences = activity.getSharedPreferences("readFlag", Context.MODE_PRIVATE);
 		String result = sharedPreferences.getString(MARKCODE, "");
 		// Returns null when nothing has been saved yet.
@@ -64,7 +64,7 @@ public class MapSharedPreferencesSave {
 		try {
 			bis = new ObjectInputStream(bais);
 			try {
-				prodect = (Map<String,Map<String,Map<String,Map<String,Boolean>>>>) bis.readObject();
+				map = (Map<String,Map<String,Map<String,Map<String,Boolean>>>>) bis.readObject();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} 
@@ -76,18 +76,18 @@ public class MapSharedPreferencesSave {
 		// The stored map is returned only if its first key starts with CreenDate + "_" + account,
 		// which ties cached flags to one date and one user. Only the first key the iterator gives
 		// is checked.
-		if(prodect != null){
-			String jieg = "";
-			Iterator<String> iterator = prodect.keySet().iterator();  
-	        // An empty map leaves jieg as "". It cannot start with a prefix containing "_", so an
+		if(map != null){
+			String firstKey = "";
+			Iterator<String> iterator = map.keySet().iterator();  
+	        // An empty map leaves firstKey as "". It cannot start with a prefix containing "_", so an
 	        // empty map yields null.
 	        if (iterator.hasNext()) {  
 	        	  Object key =  iterator.next();  
-	        	  jieg= (String) key;
+	        	  firstKey= (String) key;
 	        }  
 	        String str = ConfigureCache.CreenDate+"_"+ILoginService.getIntance().getAccount() ;
-	        if(jieg.startsWith(str)){
-	        	return prodect;
+	        if(firstKey.startsWith(str)){
+	        	return map;
 	        }else{
 	        	return null;
 	        }

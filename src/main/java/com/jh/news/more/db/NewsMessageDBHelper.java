@@ -96,7 +96,7 @@ public class NewsMessageDBHelper extends SQLiteOpenHelper {
 	}
 
 	public List<NewsMessage> getNewsMessage() {
-		List<NewsMessage> proset = new ArrayList<NewsMessage>();
+		List<NewsMessage> messages = new ArrayList<NewsMessage>();
 		Cursor cursor = null;
 		try {
 			// With no selection and no order, every row comes back in the table's natural order.
@@ -107,7 +107,7 @@ public class NewsMessageDBHelper extends SQLiteOpenHelper {
 				newsMessage.setId(cursor.getString(cursor.getColumnIndex("id")));
 				newsMessage.setContent(cursor.getString(cursor.getColumnIndex("content")));
 				newsMessage.setTime(cursor.getLong(cursor.getColumnIndex("time")));
-				proset.add(newsMessage);
+				messages.add(newsMessage);
 			}
 			if (cursor != null)
 				cursor.close();
@@ -115,7 +115,7 @@ public class NewsMessageDBHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return proset;
+		return messages;
 	}
 
 	public boolean insert(NewsMessage newsMessage) {

@@ -323,18 +323,18 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 
 						QueryMoreReply dto = new QueryMoreReply(id, null, 100, 1);
 
-						String colomns = client.request(HttpUtil.URL_QUERY_NEWS_REPLY, GsonUtil.format(dto));
+						String response = client.request(HttpUtil.URL_QUERY_NEWS_REPLY, GsonUtil.format(dto));
 						// An empty response, an unsuccessful result or an empty reply list all
 						// raise JHException so fail() runs instead of success().
-						if (colomns == null || colomns.equalsIgnoreCase("")) {
+						if (response == null || response.equalsIgnoreCase("")) {
 							throw new JHException();
 						}
 
-						ReturnCommentsDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnCommentsDTO.class);
+						ReturnCommentsDTO returnCommentsDTO = GsonUtil.parseMessage(response, ReturnCommentsDTO.class);
 
-						if (returnPartListDTO.isResult()) {
+						if (returnCommentsDTO.isResult()) {
 
-							List<ReturnCommentDTO> commentDTOs = returnPartListDTO.getNewsInfoDTOs();
+							List<ReturnCommentDTO> commentDTOs = returnCommentsDTO.getNewsInfoDTOs();
 							if (commentDTOs == null || commentDTOs.size() == 0) {
 								throw new JHException();
 							}

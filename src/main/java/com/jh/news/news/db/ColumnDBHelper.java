@@ -138,7 +138,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
      * defaultNews unset rather than set to an empty list.
      */
     public List<ReturnPartDTO> getColumnInfo(String paperId) {
-        List<ReturnPartDTO> proset = new ArrayList<ReturnPartDTO>();
+        List<ReturnPartDTO> columns = new ArrayList<ReturnPartDTO>();
         ReturnPartDTO column;
         DBExecutorHelper db = getExcutor(context);
         Cursor cursor = db.query(TABLE_COLUMNS,
@@ -162,13 +162,13 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
                     column.setDefaultNews(newslist);
                 }
 
-                proset.add(column);
+                columns.add(column);
             }
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return proset;
+        return columns;
     }
 
     /**

@@ -104,7 +104,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 	 */
 	public List<ReturnNewsDTO> getColumnNews(ReturnPartDTO column) {
 		Cursor cursor;
-		List<ReturnNewsDTO> proset = new ArrayList<ReturnNewsDTO>();
+		List<ReturnNewsDTO> newsList = new ArrayList<ReturnNewsDTO>();
 		ReturnNewsDTO news;
 		DBExecutorHelper dbExecutorHelper = getExcutor(context);
 		// Rows with onTop set sort first. Within each group the newest createDate comes first.
@@ -137,13 +137,13 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 				news.setCreatedDate(new Date(cursor.getLong(cursor.getColumnIndex("createDate"))));
 				news.setModifiedOn(new Date(cursor.getLong(cursor.getColumnIndex("modifyDate"))));
 				news.setOnTop(cursor.getInt(cursor.getColumnIndex("onTop")));
-				proset.add(news);
+				newsList.add(news);
 			}
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return proset;
+		return newsList;
 
 	}
 

@@ -167,10 +167,10 @@ public class NewsMyCommentsDBHelper extends SQLiteOpenHelper {
 	/**
 	 * Deletes by comment id alone, regardless of which user owns the row.
 	 */
-	public void deleteComment(String commnetID) {
+	public void deleteComment(String commentId) {
 		DBExecutorHelper dbExecutorHelper = getExcutor(context);
 		
-		dbExecutorHelper.delete(TABLE_NAME,CommentId + " = ?", new String[] {commnetID});
+		dbExecutorHelper.delete(TABLE_NAME,CommentId + " = ?", new String[] {commentId});
 	}
 
 	@Override

@@ -56,12 +56,12 @@ public class NewsPraiseDBHelper extends SQLiteOpenHelper {
     /**
      * Reads only the first matching row; without a unique key there could be several.
      */
-    public int getAlreadyGood(String newId, String userId) {
+    public int getAlreadyGood(String newsId, String userId) {
         int alreadyGood = NONPRAISED;
         DBExecutorHelper dbExecutorHelper = getExcutor(context);
         Cursor cursor = dbExecutorHelper.query(TABLE_NAME,
                 null, "newsId = ? and userId = ?",
-                new String[]{newId, userId}, null, null,
+                new String[]{newsId, userId}, null, null,
                 null);
         if (cursor != null && cursor.getCount() != 0) {
             while (cursor.moveToNext()) {

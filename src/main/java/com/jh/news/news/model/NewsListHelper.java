@@ -32,10 +32,10 @@ public class NewsListHelper {
 			public void run() {
 				try {
 				    JHHttpClient client = ContextDTO.getWebClient();
-					String colomns = client.requestGzip(HttpUtil.URL_QUERY_ALL_PAPERS, "");
-					if (colomns != null) {
+					String response = client.requestGzip(HttpUtil.URL_QUERY_ALL_PAPERS, "");
+					if (response != null) {
 						ReturnNewsListDTO returnPartListDTO = GsonUtil
-								.parseMessage(colomns, ReturnNewsListDTO.class);
+								.parseMessage(response, ReturnNewsListDTO.class);
 						// Assigned from a worker thread with no synchronization; read the result
 						// only from the runnable posted afterwards.
 						returnNewsListDTO = returnPartListDTO;
@@ -80,10 +80,10 @@ public class NewsListHelper {
 					JHHttpClient client = ContextDTO.getWebClient();
 					// Always asks for the first page of 20 results.
 					QuerySearchNewsDTO querySearchDTO = new QuerySearchNewsDTO(key,20,1);
-					String colomns = client.request(HttpUtil.URL_SEARCH_NEWS, GsonUtil.format(querySearchDTO));
-					if (colomns != null) {
+					String response = client.request(HttpUtil.URL_SEARCH_NEWS, GsonUtil.format(querySearchDTO));
+					if (response != null) {
 						ReturnNewsListDTO returnPartListDTO = GsonUtil
-								.parseMessage(colomns, ReturnNewsListDTO.class);
+								.parseMessage(response, ReturnNewsListDTO.class);
 						returnNewsListDTO = returnPartListDTO;
 					}
 				} catch (ContextDTO.UnInitiateException e) {
@@ -121,10 +121,10 @@ public class NewsListHelper {
 					JHHttpClient client = ContextDTO.getWebClient();
 					QueryNewsSpecilDTO queryNewsSpecilDTO = new QueryNewsSpecilDTO(key,20,1,
 							NewsApplication.getDefaultNewsId());
-					String colomns = client.request(HttpUtil.URL_SEARCH_NEWS_SPECIL, GsonUtil.format(queryNewsSpecilDTO));
-					if (colomns != null) {
+					String response = client.request(HttpUtil.URL_SEARCH_NEWS_SPECIL, GsonUtil.format(queryNewsSpecilDTO));
+					if (response != null) {
 						ReturnNewsListDTO returnPartListDTO = GsonUtil
-								.parseMessage(colomns, ReturnNewsListDTO.class);
+								.parseMessage(response, ReturnNewsListDTO.class);
 						returnNewsListDTO = returnPartListDTO;
 					}
 				} catch (ContextDTO.UnInitiateException e) {

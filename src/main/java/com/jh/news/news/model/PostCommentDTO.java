@@ -61,8 +61,8 @@ public class PostCommentDTO implements Serializable {
 		return newId;
 	}
 
-	public void setNewId(String newSId) {
-		this.newId = newSId;
+	public void setNewId(String newId) {
+		this.newId = newId;
 
 	}
 
@@ -74,10 +74,10 @@ public class PostCommentDTO implements Serializable {
 			public void run() {
 				try {
 					JHHttpClient client = ContextDTO.getWebClient();
-					String colomns = client.request(HttpUtil.URL_MANAGE_POST_COMMENTS, GsonUtil.format(PostCommentDTO.this));
+					String response = client.request(HttpUtil.URL_MANAGE_POST_COMMENTS, GsonUtil.format(PostCommentDTO.this));
 					// A null response makes this parse or the following getCommentId() call throw;
 					// the exception is caught and Result stays false.
-					ReturnCommentDTO returnCommentDTO = GsonUtil.parseMessage(colomns, ReturnCommentDTO.class);
+					ReturnCommentDTO returnCommentDTO = GsonUtil.parseMessage(response, ReturnCommentDTO.class);
 					setCurrentReturnCommentDTO(returnCommentDTO);
 					// A comment id equal to the no_id resource means the news was deleted; that
 					// case is marked with the news_has_deleted message, which hasDeleted() checks.

@@ -52,8 +52,8 @@ public class ReturnPaperDTO implements Serializable {
 	 * Only paperId is set here, so returnPartListDTO stays null until the end of queryPaper,
 	 * getReturnPartListDTO (which getPartList goes through) or the setter fills it.
 	 */
-	public ReturnPaperDTO(String string) {
-		paperId = string;
+	public ReturnPaperDTO(String paperId) {
+		this.paperId = paperId;
 	}
 
 	public String getPpaperName() {
@@ -103,16 +103,16 @@ public class ReturnPaperDTO implements Serializable {
 	 * 获取频道信息
 	 * 
 	 */
-	public void queryPaper(final BaseActivity context, final View pregress, final Runnable runnable) {
+	public void queryPaper(final BaseActivity context, final View progress, final Runnable runnable) {
 		Runnable thread = new Runnable() {
 			@Override
 			public void run() {
 				try{
-					if (context != null && pregress != null) {
+					if (context != null && progress != null) {
 						context.runOnUiThread(new Runnable() {
 							public void run() {
 								try {
-									pregress.setVisibility(View.VISIBLE);
+									progress.setVisibility(View.VISIBLE);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -159,13 +159,13 @@ public class ReturnPaperDTO implements Serializable {
 				}
 				// Runs after success or any exception, so the progress view is never left visible
 				// by this task.
-				if (context != null && pregress != null) {
+				if (context != null && progress != null) {
 					context.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							try {
-								pregress.setVisibility(View.GONE);
+								progress.setVisibility(View.GONE);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -28,9 +28,9 @@ public class QueryPraiseTask extends BaseTask {
 	@Override
 	public void doTask() throws JHException {
 		try {
-			PraiseDB ShareDb = PraiseDB.getInstance(AppSystem.getInstance().getContext());
+			PraiseDB praiseDB = PraiseDB.getInstance(AppSystem.getInstance().getContext());
 
-			int resultFlag = ShareDb.getSaveStatus(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
+			int resultFlag = praiseDB.getSaveStatus(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
 			if (resultFlag == 1) {
 				hasPraise = true;
 			} else if (resultFlag == 0) {
@@ -48,9 +48,9 @@ public class QueryPraiseTask extends BaseTask {
 				result = GsonUtil.parseMessage(requestStr, QueryReturnInfo.class);
 				hasPraise = result.isData();
 				if (hasPraise) {
-					ShareDb.addPraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
+					praiseDB.addPraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
 				} else {
-					ShareDb.removePraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
+					praiseDB.removePraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
 				}
 			}
 		} catch (ContextDTO.UnInitiateException e) {

@@ -40,8 +40,8 @@ public class RemovePraiseTask extends BaseTask {
 
 			setSuccessFlag(resultDtoExt.isIsSuccess());
 			if (resultDtoExt.isIsSuccess()) {
-				PraiseDB ShareDb = PraiseDB.getInstance(AppSystem.getInstance().getContext());
-				ShareDb.removePraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(),
+				PraiseDB praiseDB = PraiseDB.getInstance(AppSystem.getInstance().getContext());
+				praiseDB.removePraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(),
 						returnNewsDTO.getNewsId());
 			} else {
 				setErrorMessage(resultDtoExt.getMessage());
