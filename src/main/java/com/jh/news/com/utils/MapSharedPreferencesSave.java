@@ -82,8 +82,7 @@ public class MapSharedPreferencesSave {
 	        // An empty map leaves firstKey as "". It cannot start with a prefix containing "_", so an
 	        // empty map yields null.
 	        if (iterator.hasNext()) {  
-	        	  Object key =  iterator.next();  
-	        	  firstKey= (String) key;
+	        	  firstKey = iterator.next();
 	        }  
 	        String str = ConfigureCache.CreenDate+"_"+ILoginService.getIntance().getAccount() ;
 	        if(firstKey.startsWith(str)){

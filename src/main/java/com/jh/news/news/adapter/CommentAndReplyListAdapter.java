@@ -399,7 +399,7 @@ extends BaseExpandableListAdapter implements TextToSpeech.OnInitListener,TextToS
 		holder.returnBt= (Button) convertView.findViewById(R.id.news_comment_bt_toother);
 		holder.news_comment_ll = (LinearLayout) convertView.findViewById(R.id.news_comment_ll);
 		holder.news_comment_list_content_count = (TextView)convertView.findViewById(R.id.news_comment_list_content_count);
-		holder.commentLine = (View)convertView.findViewById(R.id.news_comment_list_line);
+		holder.commentLine = convertView.findViewById(R.id.news_comment_list_line);
 		convertView.setTag(holder);
 		holder.news_comment_list_content_count.setVisibility(View.GONE);
 		holder.commentLine.setVisibility(View.VISIBLE);

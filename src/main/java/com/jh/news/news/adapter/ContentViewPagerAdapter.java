@@ -67,7 +67,7 @@ public class ContentViewPagerAdapter extends PagerAdapter {
     		// Any exception is swallowed.
     		tmpViews.remove(position);
     		container.removeView((View) object);
-    		if (!recycleViews.contains((View)object)) {
+    		if (!recycleViews.contains(object)) {
 				recycleViews.add((View)object);
 			}
     	} catch (Exception e) {}

@@ -100,7 +100,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		LinearLayout childdivder = (LinearLayout) view.findViewById(R.id.childdivder);
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageview_fold);
 		TextView indicate = (TextView) view.findViewById(R.id.text_unfold);
-		View grayLine = (View) view.findViewById(R.id.news_comment_list_line);
+		View grayLine = view.findViewById(R.id.news_comment_list_line);
 		// The same layout serves groups and children; the group view hides this line, so every
 		// child must set it back to visible.
 		grayLine.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		LinearLayout addmoredown = (LinearLayout) view.findViewById(R.id.addmoredown);// 展开更多
 		LinearLayout childdivder = (LinearLayout) view.findViewById(R.id.childdivder);
 		LinearLayout divder = (LinearLayout) view.findViewById(R.id.divder);
-		View grayLine = (View) view.findViewById(R.id.news_comment_list_line);
+		View grayLine = view.findViewById(R.id.news_comment_list_line);
 		addmoredown.setBackgroundResource(R.drawable.childback);
 		grayLine.setVisibility(View.INVISIBLE);
 
@@ -307,7 +307,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		public void onClick(final View v) {
 
 			final int pos = (Integer) v.getTag();
-			final View progress = (View) v.findViewById(R.id.newscomment_progress);
+			final View progress = v.findViewById(R.id.newscomment_progress);
 			progress.setVisibility(View.VISIBLE);
 			final View view = (View) v.getTag(R.id.divder);
 

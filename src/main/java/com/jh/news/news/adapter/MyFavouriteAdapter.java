@@ -92,8 +92,8 @@ public class MyFavouriteAdapter extends BaseAdapter {
 			holder.ivPic = (ImageView) view.findViewById(R.id.activity_my_favourite_item_content_pic);
 			holder.tvTitle = (TextView) view.findViewById(R.id.activity_my_favourite_item_content_title);
 			holder.ivDelete = (RelativeLayout) view.findViewById(R.id.activity_my_favourite_item_content_delete);
-			holder.news_comment_list_line = (View) view.findViewById(R.id.news_comment_list_line);
-			holder.news_comment_list_line_bottom = (View) view.findViewById(R.id.news_comment_list_line_bottom);
+			holder.news_comment_list_line = view.findViewById(R.id.news_comment_list_line);
+			holder.news_comment_list_line_bottom = view.findViewById(R.id.news_comment_list_line_bottom);
 			view.setTag(holder);
 		}
 		ReturnNewsDTO returnNewsDTO = myAllFavouriteNews.get(position);

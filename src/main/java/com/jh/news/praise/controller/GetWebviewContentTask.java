@@ -66,7 +66,7 @@ public class GetWebviewContentTask extends BaseActivityTask {
 		if (iAddResult != null) {
 			iAddResult.fail(dto);
 		}
-		((BaseActivity) (BaseActivity) mContext).hideLoading();
+		((BaseActivity) mContext).hideLoading();
 	}
 
 	@Override
