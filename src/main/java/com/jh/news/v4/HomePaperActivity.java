@@ -1580,8 +1580,7 @@ public class HomePaperActivity extends BaseActivity implements
 							.insertPartList(mPartListDTO);
 					if (mPartListDTO.getPartList() != null&& mPartListDTO.getPartList().size() > 0) {
 						PartDTO part = mPartListDTO.getPartList().get(0);
-						boolean result = LoadMoreNewsTask.hasTurnNews(part.getHotSpot());
-						if (result) {
+						if (LoadMoreNewsTask.hasTurnNews(part.getHotSpot())) {
 							PartListDBHelper.getInstance().insertHotNewsIntoPart(part.getHotSpot(), part.getPartId());
 						} else {
 							part.setHotSpot(new ArrayList<HotSpotNewsDTO>());

@@ -505,8 +505,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 	public static void startActivityWithName(Context context, ReturnNewsDTO news) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		String newDTO = GsonUtil.format(news);
-		bundle.putString(NEWS, newDTO);
+		bundle.putString(NEWS, GsonUtil.format(news));
 		intent.putExtras(bundle);
 		intent.setClass(context, NewsCommentListActivity.class);
 		context.startActivity(intent);

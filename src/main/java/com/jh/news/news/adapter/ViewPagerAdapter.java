@@ -105,9 +105,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	public View getView(int position) {
-		View view = tmpViews.get(position);
-
-		return view;
+		return tmpViews.get(position);
 	}
 
 	@Override

@@ -34,11 +34,10 @@ public class NewsListHelper {
 				    JHHttpClient client = ContextDTO.getWebClient();
 					String response = client.requestGzip(HttpUtil.URL_QUERY_ALL_PAPERS, "");
 					if (response != null) {
-						ReturnNewsListDTO returnPartListDTO = GsonUtil
-								.parseMessage(response, ReturnNewsListDTO.class);
 						// Assigned from a worker thread with no synchronization; read the result
 						// only from the runnable posted afterwards.
-						returnNewsListDTO = returnPartListDTO;
+						returnNewsListDTO = GsonUtil
+								.parseMessage(response, ReturnNewsListDTO.class);
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 
@@ -82,9 +81,8 @@ public class NewsListHelper {
 					QuerySearchNewsDTO querySearchDTO = new QuerySearchNewsDTO(key,20,1);
 					String response = client.request(HttpUtil.URL_SEARCH_NEWS, GsonUtil.format(querySearchDTO));
 					if (response != null) {
-						ReturnNewsListDTO returnPartListDTO = GsonUtil
+						returnNewsListDTO = GsonUtil
 								.parseMessage(response, ReturnNewsListDTO.class);
-						returnNewsListDTO = returnPartListDTO;
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 
@@ -123,9 +121,8 @@ public class NewsListHelper {
 							NewsApplication.getDefaultNewsId());
 					String response = client.request(HttpUtil.URL_SEARCH_NEWS_SPECIL, GsonUtil.format(queryNewsSpecilDTO));
 					if (response != null) {
-						ReturnNewsListDTO returnPartListDTO = GsonUtil
+						returnNewsListDTO = GsonUtil
 								.parseMessage(response, ReturnNewsListDTO.class);
-						returnNewsListDTO = returnPartListDTO;
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 

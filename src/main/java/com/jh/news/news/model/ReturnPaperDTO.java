@@ -145,11 +145,10 @@ public class ReturnPaperDTO implements Serializable {
 					// were.
 					String columnstring = client.requestGzip(HttpUtil.URL_QUERY_PARTS, jsonObject.toString());
 					if (columnstring != null) {
-						ReturnPartListDTO returnPartListDTO = GsonUtil.parseMessage(columnstring,
-								ReturnPartListDTO.class);
 						// The field is replaced from the worker thread while the caller may
 						// already be reading it.
-						ReturnPaperDTO.this.returnPartListDTO = returnPartListDTO;
+						ReturnPaperDTO.this.returnPartListDTO = GsonUtil.parseMessage(columnstring,
+								ReturnPartListDTO.class);
 						// Stores this whole object, including the new part list, in the column
 						// table.
 						ColumnDBHelper.getInstance().insert(ReturnPaperDTO.this);

@@ -68,8 +68,7 @@ public class CustomHtmlUrlActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				boolean result = mWebView.canGoBack();
-				if (result) {
+				if (mWebView.canGoBack()) {
 					mWebView.goBack();
 				} else {
 					finish();
@@ -152,8 +151,7 @@ public class CustomHtmlUrlActivity extends BaseActivity{
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// 获得当前处于的页面是否还可以向后回退。
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean result = mWebView.canGoBack();
-			if (result) {
+			if (mWebView.canGoBack()) {
 				mWebView.goBack();
 				return true;
 			}
