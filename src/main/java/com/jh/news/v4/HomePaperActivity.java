@@ -534,11 +534,11 @@ public class HomePaperActivity extends BaseActivity implements
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// The first scroll past the header row after a header refresh sends message 10;
+				// The first scroll past the header row after a header refresh sends COLUMNGONE;
 				// the Configure flags make this fire once per refresh or switch.
 				if (!Configure.isHeaderRefreshBoolean && firstVisibleItem > 0
 						&& Configure.hotSpotVisible == true) {
-					handler.sendEmptyMessage(10);
+					handler.sendEmptyMessage(COLUMNGONE);
 					Configure.hotSpotVisible = false;
 				}
 

@@ -55,7 +55,7 @@ public class NewsApplication extends ContactApplication {
 		MessageClient.getInstance().regeditHandler(this, newsHandler);
 		// 登录状态广播 (登录, 退出, 换账号) 从启动起就交给 LogoutReceiver
 		IntentFilter filter = new IntentFilter(ILoginService.LOGIN_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(new LogoutReceiver(this), filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(new LogoutReceiver(this), filter);

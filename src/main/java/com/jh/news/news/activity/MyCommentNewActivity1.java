@@ -24,6 +24,7 @@ import com.jh.news.news.db.NewsMyCommentsDBHelper;
 import com.jh.news.news.model.ReturnCommentDTO;
 import com.jh.news.news.model.ReturnCommentsDTO;
 import com.jh.news.praise.model.ReturnInfoDTOExt;
+import com.jh.news.v4.HomePaperActivity;
 import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
@@ -65,8 +66,8 @@ public class MyCommentNewActivity1 extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 5000 with RESULT_OK reloads everything as a refresh.
-		if(requestCode==5000 && RESULT_OK == resultCode){
+		// REQUEST_CODE_GO_TO_NEWS_CONTENT with RESULT_OK reloads everything as a refresh.
+		if(requestCode==HomePaperActivity.REQUEST_CODE_GO_TO_NEWS_CONTENT && RESULT_OK == resultCode){
 			fromNewsContent = true;
 			refresh = true;
 			// initdata rebuilds the adapter, the refresh listeners and the task on every call, not

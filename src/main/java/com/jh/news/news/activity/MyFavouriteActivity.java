@@ -19,6 +19,7 @@ import com.jh.news.news.model.ReturnNewsDTO;
 import com.jh.news.news.model.ReturnNewsListDTO;
 import com.jh.news.praise.model.QueryReq;
 import com.jh.news.usercenter.model.User;
+import com.jh.news.v4.HomePaperActivity;
 import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class MyFavouriteActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5000 && resultCode == RESULT_OK && data != null && data.getStringExtra("newsID") != null) {
+		if (requestCode == HomePaperActivity.REQUEST_CODE_GO_TO_NEWS_CONTENT && resultCode == RESULT_OK && data != null && data.getStringExtra("newsID") != null) {
 			NewsFavouriteDBHelper.getInstance().delete(data.getStringExtra("newsID"), User.getUserPreferenceId(), null);
 			showLocal();
 		}

@@ -2,6 +2,7 @@ package com.jh.news.news.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -185,9 +186,9 @@ public class NewsCommentListActivity extends BaseActivity implements
 		footProcessBar = layout.findViewById(R.id.add_mores_pb);
 		textMore = (TextView) layout.findViewById(R.id.add_moredata_tv);
 		actualListView = (ExpandableListView) findViewById(R.id.elv_detail_news_comment);
-		// A cache color hint of 0 (transparent) keeps the list background from flashing a solid
-		// color while scrolling.
-		actualListView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list background from flashing a solid color
+		// while scrolling.
+		actualListView.setCacheColorHint(Color.TRANSPARENT);
 		actualListView.setDivider(null);
 		actualListView
 				.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

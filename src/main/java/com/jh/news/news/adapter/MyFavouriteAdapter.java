@@ -24,6 +24,7 @@ import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.news.activity.NewsDialog;
 import com.jh.news.news.db.NewsFavouriteDBHelper;
 import com.jh.news.news.model.ReturnNewsDTO;
+import com.jh.news.v4.HomePaperActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,10 +165,10 @@ public class MyFavouriteAdapter extends BaseAdapter {
 			ReturnNewsDTO returnNewsDTO = (ReturnNewsDTO) v.getTag(R.id.scrollgridview_default_news);
 			List<ReturnNewsDTO> list = new ArrayList<ReturnNewsDTO>();
 			list.add(returnNewsDTO);
-			// Opens the whole favourites list at the tapped position with request code 5000; the
-			// single-item list built above is not passed.
+			// Opens the whole favourites list at the tapped position with the news-content request
+			// code; the single-item list built above is not passed.
 			NewsContentActivity.startNewsContentActivity(context, (ArrayList<ReturnNewsDTO>) myAllFavouriteNews, (Integer) v.getTag(R.id.scrollgridview_part_position), "",
-					"from_fav", 5000);
+					"from_fav", HomePaperActivity.REQUEST_CODE_GO_TO_NEWS_CONTENT);
 		}
 	}
 

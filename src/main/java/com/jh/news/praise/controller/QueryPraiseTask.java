@@ -6,6 +6,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.news.com.utils.HttpUtil;
+import com.jh.news.news.db.NewsPraiseDBHelper;
 import com.jh.news.praise.model.QueryReq;
 import com.jh.news.praise.model.QueryReturnInfo;
 import com.jh.news.praise.preferences.PraiseDB;
@@ -31,9 +32,9 @@ public class QueryPraiseTask extends BaseTask {
 			PraiseDB praiseDB = PraiseDB.getInstance(AppSystem.getInstance().getContext());
 
 			int resultFlag = praiseDB.getSaveStatus(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
-			if (resultFlag == 1) {
+			if (resultFlag == NewsPraiseDBHelper.PRASIED) {
 				hasPraise = true;
-			} else if (resultFlag == 0) {
+			} else if (resultFlag == NewsPraiseDBHelper.NONPRAISED) {
 				hasPraise = false;
 			} else {
 

@@ -1,5 +1,6 @@
 package com.jh.news.v4.table;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,7 +82,7 @@ public class CustomHtmlUrlActivity extends BaseActivity{
 		title.setText(data.getName());
 
 		mWebView = (WebView) findViewById(R.id.custom_webview);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// Tapping the failure panel retries: it shows the loading view again, restores the WebView
 		// hidden by onReceivedError and reloads the same URL.
