@@ -376,13 +376,13 @@ public class HomePaperActivity extends BaseActivity implements
 
 	private int delay = 5000;
 
-	private Timer scheduledExecutorService;
+	private Timer timer;
 	private int startTime = 1000;
 
 	private synchronized void cancelTimer() {
-		if (scheduledExecutorService != null) {
-			scheduledExecutorService.cancel();
-			scheduledExecutorService.purge();
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
 		}
 	}
 
@@ -391,13 +391,13 @@ public class HomePaperActivity extends BaseActivity implements
 	 * carousel ticks; a Timer cannot be rescheduled after cancel, hence the new instance.
 	 */
 	private synchronized void resumeTimer() {
-		if (scheduledExecutorService != null) {
-			scheduledExecutorService.cancel();
-			scheduledExecutorService.purge();
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
 		}
-		scheduledExecutorService = new Timer();
+		timer = new Timer();
 		// First tick after startTime (1000 ms), then every delay (5000 ms).
-		scheduledExecutorService.schedule(new ScrollTask(), startTime, delay);
+		timer.schedule(new ScrollTask(), startTime, delay);
 	}
 
 	private void getPartInfo(int position, View view) {
@@ -518,7 +518,7 @@ public class HomePaperActivity extends BaseActivity implements
 		// 返回顶部button监听
 		turnTop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				newsListView.setSelection(0);
 			}
 		});
@@ -534,11 +534,11 @@ public class HomePaperActivity extends BaseActivity implements
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// The first scroll past the header row after a header refresh sends message 10;
+				// The first scroll past the header row after a header refresh sends COLUMNGONE;
 				// the Configure flags make this fire once per refresh or switch.
 				if (!Configure.isHeaderRefreshBoolean && firstVisibleItem > 0
 						&& Configure.hotSpotVisible == true) {
-					handler.sendEmptyMessage(10);
+					handler.sendEmptyMessage(COLUMNGONE);
 					Configure.hotSpotVisible = false;
 				}
 
@@ -595,9 +595,9 @@ public class HomePaperActivity extends BaseActivity implements
 	 */
 	private boolean moreThanADay(long last_into_app, int day) {
 		long currentTime = System.currentTimeMillis();
-		long l = currentTime - last_into_app;
-		long d = l / 24 / 60 / 60 / 1000;
-		if (d > day) {
+		long elapsed = currentTime - last_into_app;
+		long days = elapsed / 24 / 60 / 60 / 1000;
+		if (days > day) {
 			return true;
 		} else {
 			return false;
@@ -1353,8 +1353,8 @@ public class HomePaperActivity extends BaseActivity implements
 								// Same modulo index used to pick the hot item; the bounds check
 								// guards against the pager holding more pages than the part's hot
 								// list.
-								int size = currentItem% pagerView.getAdapter().getCount();
-								if(hots!=null&&hots.size()>0&&size<hots.size()){
+								int index = currentItem% pagerView.getAdapter().getCount();
+								if(hots!=null&&hots.size()>0&&index<hots.size()){
 									HotSpotNewsDTO hot = part.getHotSpot().get(currentItem% pagerView.getAdapter().getCount());
 									
 									String newsId = hot.getNewsId();
@@ -1365,8 +1365,8 @@ public class HomePaperActivity extends BaseActivity implements
 										// Each ad is reported as browsed at most once per user:
 										// the key is "<ADId>_<userId>", set true by loadAdsSuccess
 										// in initAdvertise.
-										Boolean pand = advertiseMap.get(hot.getADId() + "_" + userId);
-										if (pand == null || !pand.booleanValue()) {
+										Boolean reported = advertiseMap.get(hot.getADId() + "_" + userId);
+										if (reported == null || !reported.booleanValue()) {
 											AdvertiseResponseDTO advertiseBean = hot.getAdvertiseDTO();
 										    AdvertiseOperateManager.getInstance().browseAdvertise(HomePaperActivity.this, advertiseBean, 1);
 										}
@@ -1580,8 +1580,7 @@ public class HomePaperActivity extends BaseActivity implements
 							.insertPartList(mPartListDTO);
 					if (mPartListDTO.getPartList() != null&& mPartListDTO.getPartList().size() > 0) {
 						PartDTO part = mPartListDTO.getPartList().get(0);
-						boolean result = LoadMoreNewsTask.hasTurnNews(part.getHotSpot());
-						if (result) {
+						if (LoadMoreNewsTask.hasTurnNews(part.getHotSpot())) {
 							PartListDBHelper.getInstance().insertHotNewsIntoPart(part.getHotSpot(), part.getPartId());
 						} else {
 							part.setHotSpot(new ArrayList<HotSpotNewsDTO>());

@@ -2,6 +2,7 @@ package com.jh.news.news.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -50,7 +51,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 	public static final int FROMREPLY = 1;
 	private static final String NEWS = "news";
 	private LayoutInflater inflater;
-	private View layout_2;
+	private View layout;
 	private View footProcessBar;
 	private TextView textMore;
 	private PopupWindow pop;
@@ -81,12 +82,12 @@ public class NewsCommentListActivity extends BaseActivity implements
 			actualListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								final int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								final int position, long id) {
 							// Positions at or past the comment count are treated as the footer
 							// row, which triggers loading more.
-							if (arg2 < newsCommentList.size()) {
-								showPersonalInfo(arg2);
+							if (position < newsCommentList.size()) {
+								showPersonalInfo(position);
 							} else {
 								footProcessBar.setVisibility(View.VISIBLE);
 								textMore.setText(getString(R.string.loading));
@@ -175,19 +176,19 @@ public class NewsCommentListActivity extends BaseActivity implements
 		mTopImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (actualListView != null) {
 					actualListView.setSelectedGroup(0);
 				}
 			}
 		});
-		layout_2 = inflater.inflate(R.layout.foot, null);
-		footProcessBar = layout_2.findViewById(R.id.add_mores_pb);
-		textMore = (TextView) layout_2.findViewById(R.id.add_moredata_tv);
+		layout = inflater.inflate(R.layout.foot, null);
+		footProcessBar = layout.findViewById(R.id.add_mores_pb);
+		textMore = (TextView) layout.findViewById(R.id.add_moredata_tv);
 		actualListView = (ExpandableListView) findViewById(R.id.elv_detail_news_comment);
-		// A cache color hint of 0 (transparent) keeps the list background from flashing a solid
-		// color while scrolling.
-		actualListView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list background from flashing a solid color
+		// while scrolling.
+		actualListView.setCacheColorHint(Color.TRANSPARENT);
 		actualListView.setDivider(null);
 		actualListView
 				.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -248,16 +249,16 @@ public class NewsCommentListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The popup reuses layout_2, replacing the footer view reference; the index and null
+	 * The popup reuses the layout field, replacing the footer view reference; the index and null
 	 * exceptions from a stale position or missing user data are swallowed so a tap never crashes
 	 * the screen.
 	 */
 	private void showPersonalInfo(int position) {
 		try {
-			layout_2 = inflater.inflate(R.layout.personal_info_dialog, null);
+			layout = inflater.inflate(R.layout.personal_info_dialog, null);
 			initInfo(position);
 			Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽
-			pop = new PopupWindow(layout_2, d.getWidth(),
+			pop = new PopupWindow(layout, d.getWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			pop.setAnimationStyle(R.style.AnimationFade);
 			pop.setFocusable(true);
@@ -266,8 +267,8 @@ public class NewsCommentListActivity extends BaseActivity implements
 			// A non-null background drawable lets the focusable popup close on outside touch and
 			// the back key.
 			pop.setBackgroundDrawable(new BitmapDrawable());
-			pop.showAtLocation(layout_2, Gravity.CENTER, 0, 0);
-			pop.showAsDropDown(layout_2);
+			pop.showAtLocation(layout, Gravity.CENTER, 0, 0);
+			pop.showAsDropDown(layout);
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
@@ -276,21 +277,21 @@ public class NewsCommentListActivity extends BaseActivity implements
 	}
 
 	private void initInfo(final int position) {
-		ImageView back = (ImageView) layout_2
+		ImageView back = (ImageView) layout
 				.findViewById(R.id.personal_info_dialog_back);
-		final TextView name = (TextView) layout_2
+		final TextView name = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_name);
-		final ImageView sex = (ImageView) layout_2
+		final ImageView sex = (ImageView) layout
 				.findViewById(R.id.personal_info_dialog_sex);
-		final TextView sign = (TextView) layout_2
+		final TextView sign = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_sign_content);
-		final TextView country = (TextView) layout_2
+		final TextView country = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_country_content);
-		final TextView address = (TextView) layout_2
+		final TextView address = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_address_content);
-		final TextView hometag = (TextView) layout_2
+		final TextView hometag = (TextView) layout
 				.findViewById(R.id.personal_info_dialog_hometag_content);
-		final ImageView photo = (ImageView) layout_2
+		final ImageView photo = (ImageView) layout
 				.findViewById(R.id.personal_info_dialog_photo_image);
 
 		// position may exceed the current comment list after a refresh, so the lookup is guarded.
@@ -429,14 +430,14 @@ public class NewsCommentListActivity extends BaseActivity implements
 			if (resultCode == 100) {
 				if (groupPosition != -1 && dto != null) {
 					if (User.isLogined()) {
-						dto.setUserName(NewsApplication.getUser_2()
+						dto.setUserName(NewsApplication.getCurrentUser()
 								.getReturnUserDTO().getUserName());
-						dto.setUserPhoto(NewsApplication.getUser_2()
+						dto.setUserPhoto(NewsApplication.getCurrentUser()
 								.getReturnUserDTO().getPhoto());
 					} else {
 						// 游客用户不保存自己任何信息
-						if (NewsApplication.getUser_2().getLocationInfo() != null) {
-							dto.setLocation(NewsApplication.getUser_2()
+						if (NewsApplication.getCurrentUser().getLocationInfo() != null) {
+							dto.setLocation(NewsApplication.getCurrentUser()
 									.getLocationInfo().getCity());
 						} else {
 							dto.setLocation("");
@@ -505,8 +506,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 	public static void startActivityWithName(Context context, ReturnNewsDTO news) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		String newDTO = GsonUtil.format(news);
-		bundle.putString(NEWS, newDTO);
+		bundle.putString(NEWS, GsonUtil.format(news));
 		intent.putExtras(bundle);
 		intent.setClass(context, NewsCommentListActivity.class);
 		context.startActivity(intent);

@@ -60,18 +60,18 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int arg0, int arg1) {
+	public Object getChild(int groupPosition, int childPosition) {
 		return null;
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1) {
+	public long getChildId(int groupPosition, int childPosition) {
 
 		return 0;
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean arg2, View convertView, ViewGroup parent) {
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = null;
 
 		if (convertView == null) {
@@ -100,7 +100,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		LinearLayout childdivder = (LinearLayout) view.findViewById(R.id.childdivder);
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageview_fold);
 		TextView indicate = (TextView) view.findViewById(R.id.text_unfold);
-		View grayLine = (View) view.findViewById(R.id.news_comment_list_line);
+		View grayLine = view.findViewById(R.id.news_comment_list_line);
 		// The same layout serves groups and children; the group view hides this line, so every
 		// child must set it back to visible.
 		grayLine.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
+	public Object getGroup(int groupPosition) {
 		return null;
 	}
 
@@ -197,7 +197,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getGroupView(int groupPosition, boolean arg1, View convertView, ViewGroup parent) {
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		View view = null;
 
 		if (convertView == null) {
@@ -221,12 +221,12 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		LinearLayout addmoredown = (LinearLayout) view.findViewById(R.id.addmoredown);// 展开更多
 		LinearLayout childdivder = (LinearLayout) view.findViewById(R.id.childdivder);
 		LinearLayout divder = (LinearLayout) view.findViewById(R.id.divder);
-		View grayLine = (View) view.findViewById(R.id.news_comment_list_line);
+		View grayLine = view.findViewById(R.id.news_comment_list_line);
 		addmoredown.setBackgroundResource(R.drawable.childback);
 		grayLine.setVisibility(View.INVISIBLE);
 
 		// 设置头像
-		ImageLoader.load(context, portrait, NewsApplication.getUser_2().getReturnUserDTO().getPhoto(), R.drawable.new_user_center);
+		ImageLoader.load(context, portrait, NewsApplication.getCurrentUser().getReturnUserDTO().getPhoto(), R.drawable.new_user_center);
 
 		// The expand control appears only when the server reports replies; if the group was
 		// already unfolded it is re-expanded and the control hidden, keeping state across view
@@ -256,7 +256,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 
 		// Name comes from the current user, not the comment; with no name the "myself" label is
 		// shown.
-		String username = NewsApplication.getUser_2().getReturnUserDTO().getUserName();
+		String username = NewsApplication.getCurrentUser().getReturnUserDTO().getUserName();
 		if (username == null || username.equals("")) {
 			if (commentDTO.getLocation() == null || commentDTO.getLocation().equals("")) {
 				username = context.getString(R.string.myself);
@@ -307,7 +307,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		public void onClick(final View v) {
 
 			final int pos = (Integer) v.getTag();
-			final View progress = (View) v.findViewById(R.id.newscomment_progress);
+			final View progress = v.findViewById(R.id.newscomment_progress);
 			progress.setVisibility(View.VISIBLE);
 			final View view = (View) v.getTag(R.id.divder);
 
@@ -323,18 +323,18 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 
 						QueryMoreReply dto = new QueryMoreReply(id, null, 100, 1);
 
-						String colomns = client.request(HttpUtil.URL_QUERY_NEWS_REPLY, GsonUtil.format(dto));
+						String response = client.request(HttpUtil.URL_QUERY_NEWS_REPLY, GsonUtil.format(dto));
 						// An empty response, an unsuccessful result or an empty reply list all
 						// raise JHException so fail() runs instead of success().
-						if (colomns == null || colomns.equalsIgnoreCase("")) {
+						if (response == null || response.equalsIgnoreCase("")) {
 							throw new JHException();
 						}
 
-						ReturnCommentsDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnCommentsDTO.class);
+						ReturnCommentsDTO returnCommentsDTO = GsonUtil.parseMessage(response, ReturnCommentsDTO.class);
 
-						if (returnPartListDTO.isResult()) {
+						if (returnCommentsDTO.isResult()) {
 
-							List<ReturnCommentDTO> commentDTOs = returnPartListDTO.getNewsInfoDTOs();
+							List<ReturnCommentDTO> commentDTOs = returnCommentsDTO.getNewsInfoDTOs();
 							if (commentDTOs == null || commentDTOs.size() == 0) {
 								throw new JHException();
 							}

@@ -24,6 +24,7 @@ import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.news.activity.NewsDialog;
 import com.jh.news.news.db.NewsFavouriteDBHelper;
 import com.jh.news.news.model.ReturnNewsDTO;
+import com.jh.news.v4.HomePaperActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +93,8 @@ public class MyFavouriteAdapter extends BaseAdapter {
 			holder.ivPic = (ImageView) view.findViewById(R.id.activity_my_favourite_item_content_pic);
 			holder.tvTitle = (TextView) view.findViewById(R.id.activity_my_favourite_item_content_title);
 			holder.ivDelete = (RelativeLayout) view.findViewById(R.id.activity_my_favourite_item_content_delete);
-			holder.news_comment_list_line = (View) view.findViewById(R.id.news_comment_list_line);
-			holder.news_comment_list_line_bottom = (View) view.findViewById(R.id.news_comment_list_line_bottom);
+			holder.news_comment_list_line = view.findViewById(R.id.news_comment_list_line);
+			holder.news_comment_list_line_bottom = view.findViewById(R.id.news_comment_list_line_bottom);
 			view.setTag(holder);
 		}
 		ReturnNewsDTO returnNewsDTO = myAllFavouriteNews.get(position);
@@ -164,10 +165,10 @@ public class MyFavouriteAdapter extends BaseAdapter {
 			ReturnNewsDTO returnNewsDTO = (ReturnNewsDTO) v.getTag(R.id.scrollgridview_default_news);
 			List<ReturnNewsDTO> list = new ArrayList<ReturnNewsDTO>();
 			list.add(returnNewsDTO);
-			// Opens the whole favourites list at the tapped position with request code 5000; the
-			// single-item list built above is not passed.
+			// Opens the whole favourites list at the tapped position with the news-content request
+			// code; the single-item list built above is not passed.
 			NewsContentActivity.startNewsContentActivity(context, (ArrayList<ReturnNewsDTO>) myAllFavouriteNews, (Integer) v.getTag(R.id.scrollgridview_part_position), "",
-					"from_fav", 5000);
+					"from_fav", HomePaperActivity.REQUEST_CODE_GO_TO_NEWS_CONTENT);
 		}
 	}
 

@@ -105,9 +105,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	public View getView(int position) {
-		View view = tmpViews.get(position);
-
-		return view;
+		return tmpViews.get(position);
 	}
 
 	@Override
@@ -187,7 +185,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 
 	}
 

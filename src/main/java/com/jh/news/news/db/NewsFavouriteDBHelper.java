@@ -197,11 +197,11 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 		DBExecutorHelper dbExecutorHelper = getExcutor(context);
 		dbExecutorHelper.excute(dbExecutorHelper.new TranctionTask(){
 			@Override
-			public void excuteTranction(SQLiteDatabase arg0)
+			public void excuteTranction(SQLiteDatabase db)
 					throws Exception {
 				for (ReturnNewsDTO returnNewsDTO : news) {
 					NewsApplication.getInstance();
-					NewsApplication.getUser_2();
+					NewsApplication.getCurrentUser();
 					// Every item is stored under the current preference user id, whatever user the
 					// list came from. Null photo and URL values are stored as empty strings.
 					NewsFavouriteDBHelper.this.setGoodState(FAVOURITE, returnNewsDTO.getNewsId(),

@@ -32,13 +32,12 @@ public class NewsListHelper {
 			public void run() {
 				try {
 				    JHHttpClient client = ContextDTO.getWebClient();
-					String colomns = client.requestGzip(HttpUtil.URL_QUERY_ALL_PAPERS, "");
-					if (colomns != null) {
-						ReturnNewsListDTO returnPartListDTO = GsonUtil
-								.parseMessage(colomns, ReturnNewsListDTO.class);
+					String response = client.requestGzip(HttpUtil.URL_QUERY_ALL_PAPERS, "");
+					if (response != null) {
 						// Assigned from a worker thread with no synchronization; read the result
 						// only from the runnable posted afterwards.
-						returnNewsListDTO = returnPartListDTO;
+						returnNewsListDTO = GsonUtil
+								.parseMessage(response, ReturnNewsListDTO.class);
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 
@@ -80,11 +79,10 @@ public class NewsListHelper {
 					JHHttpClient client = ContextDTO.getWebClient();
 					// Always asks for the first page of 20 results.
 					QuerySearchNewsDTO querySearchDTO = new QuerySearchNewsDTO(key,20,1);
-					String colomns = client.request(HttpUtil.URL_SEARCH_NEWS, GsonUtil.format(querySearchDTO));
-					if (colomns != null) {
-						ReturnNewsListDTO returnPartListDTO = GsonUtil
-								.parseMessage(colomns, ReturnNewsListDTO.class);
-						returnNewsListDTO = returnPartListDTO;
+					String response = client.request(HttpUtil.URL_SEARCH_NEWS, GsonUtil.format(querySearchDTO));
+					if (response != null) {
+						returnNewsListDTO = GsonUtil
+								.parseMessage(response, ReturnNewsListDTO.class);
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 
@@ -121,11 +119,10 @@ public class NewsListHelper {
 					JHHttpClient client = ContextDTO.getWebClient();
 					QueryNewsSpecilDTO queryNewsSpecilDTO = new QueryNewsSpecilDTO(key,20,1,
 							NewsApplication.getDefaultNewsId());
-					String colomns = client.request(HttpUtil.URL_SEARCH_NEWS_SPECIL, GsonUtil.format(queryNewsSpecilDTO));
-					if (colomns != null) {
-						ReturnNewsListDTO returnPartListDTO = GsonUtil
-								.parseMessage(colomns, ReturnNewsListDTO.class);
-						returnNewsListDTO = returnPartListDTO;
+					String response = client.request(HttpUtil.URL_SEARCH_NEWS_SPECIL, GsonUtil.format(queryNewsSpecilDTO));
+					if (response != null) {
+						returnNewsListDTO = GsonUtil
+								.parseMessage(response, ReturnNewsListDTO.class);
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 

@@ -6,6 +6,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.news.com.utils.HttpUtil;
+import com.jh.news.news.db.NewsPraiseDBHelper;
 import com.jh.news.praise.model.QueryReq;
 import com.jh.news.praise.model.QueryReturnInfo;
 import com.jh.news.praise.preferences.PraiseDB;
@@ -28,12 +29,12 @@ public class QueryPraiseTask extends BaseTask {
 	@Override
 	public void doTask() throws JHException {
 		try {
-			PraiseDB ShareDb = PraiseDB.getInstance(AppSystem.getInstance().getContext());
+			PraiseDB praiseDB = PraiseDB.getInstance(AppSystem.getInstance().getContext());
 
-			int resultFlag = ShareDb.getSaveStatus(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
-			if (resultFlag == 1) {
+			int resultFlag = praiseDB.getSaveStatus(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
+			if (resultFlag == NewsPraiseDBHelper.PRASIED) {
 				hasPraise = true;
-			} else if (resultFlag == 0) {
+			} else if (resultFlag == NewsPraiseDBHelper.NONPRAISED) {
 				hasPraise = false;
 			} else {
 
@@ -48,9 +49,9 @@ public class QueryPraiseTask extends BaseTask {
 				result = GsonUtil.parseMessage(requestStr, QueryReturnInfo.class);
 				hasPraise = result.isData();
 				if (hasPraise) {
-					ShareDb.addPraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
+					praiseDB.addPraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
 				} else {
-					ShareDb.removePraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
+					praiseDB.removePraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
 				}
 			}
 		} catch (ContextDTO.UnInitiateException e) {

@@ -1,5 +1,6 @@
 package com.jh.news.v4.table;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,8 +69,7 @@ public class CustomHtmlUrlActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				boolean result = mWebView.canGoBack();
-				if (result) {
+				if (mWebView.canGoBack()) {
 					mWebView.goBack();
 				} else {
 					finish();
@@ -82,7 +82,7 @@ public class CustomHtmlUrlActivity extends BaseActivity{
 		title.setText(data.getName());
 
 		mWebView = (WebView) findViewById(R.id.custom_webview);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// Tapping the failure panel retries: it shows the loading view again, restores the WebView
 		// hidden by onReceivedError and reloads the same URL.
@@ -152,8 +152,7 @@ public class CustomHtmlUrlActivity extends BaseActivity{
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// 获得当前处于的页面是否还可以向后回退。
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean result = mWebView.canGoBack();
-			if (result) {
+			if (mWebView.canGoBack()) {
 				mWebView.goBack();
 				return true;
 			}
