@@ -33,9 +33,9 @@ public class AdsSubmitResultCallBackManager {
      * Does nothing when no callback is registered, so a result that arrives after the screen left
      * is dropped.
      */
-    public void notifyAdsSubmitSuccess(String AdId){
+    public void notifyAdsSubmitSuccess(String adId){
         if(submitCallBack != null){
-            submitCallBack.loadAdsSuccess(AdId);
+            submitCallBack.loadAdsSuccess(adId);
         }
     }
 

@@ -35,11 +35,11 @@ public class AdvertiseLoadManager {
 	 * Position -1 means no slot was given; it is passed through unchanged to the content-page
 	 * callback.
 	 */
-	public static void loadAdvertise(Context context, int typed) {
-		loadAdvertise(context, typed, -1);
+	public static void loadAdvertise(Context context, int type) {
+		loadAdvertise(context, type, -1);
 	}
 
-	public static void loadAdvertise(final Context context, final int typed,
+	public static void loadAdvertise(final Context context, final int type,
 			final int position) {
 		// With no network nothing is requested and no failure callback fires, so callers waiting
 		// on one get no answer.
@@ -59,7 +59,7 @@ public class AdvertiseLoadManager {
 				AdvertiseRequestDTO advertisementDTO = new AdvertiseRequestDTO();
 				advertisementDTO.setAppId(AppSystem.getInstance().getAppId());
 				advertisementDTO.setUserId(ContextDTO.getUserId());
-				advertisementDTO.setProductType(typed);
+				advertisementDTO.setProductType(type);
 				advertisementDTO
 						.setIsAnon(!ILoginService.getIntance().isUserLogin());
 				request.setDto(advertisementDTO);
@@ -82,11 +82,11 @@ public class AdvertiseLoadManager {
 					fail("获取广告数据为空");
 					LogUtil.newInstance(context).error("AdvertiseLoadManager",
 							"获取广告数据为空");
-					if (typed == 0) {
+					if (type == 0) {
 						// 首页
 						AdsFisrtPageCallBackManager.getInstance()
 								.notifyFirstPageLoadFaild("获取广告数据为空");
-					} else if (typed == 2) {
+					} else if (type == 2) {
 						// 内容页
 						AdsContentPageCallBackManager.getInstance()
 								.notifyContentPageLoadFaild("获取广告数据为空");
@@ -95,7 +95,7 @@ public class AdvertiseLoadManager {
 				}
 
 				// Only types 0 and 2 are handled; any other type is fetched and then ignored.
-				switch (typed) {
+				switch (type) {
 				case 0:
 					// 首页
 					AdvertiseResponseDTO advertiseBean = result.get(0);
@@ -152,7 +152,7 @@ public class AdvertiseLoadManager {
 			LogUtil.newInstance(context).error("AdvertiseLoadManager", "没有网络");
 			return;
 		}
-		BaseTask loadAdvertiseInfosTask = new BaseTask() {
+		BaseTask submitAdvertiseTask = new BaseTask() {
 			AdsSubmitResponseDTO result;
 
 			@Override
@@ -202,7 +202,7 @@ public class AdvertiseLoadManager {
 				}
 			}
 		};
-		BaseExcutor excutor = new BaseExcutor(loadAdvertiseInfosTask);
+		BaseExcutor excutor = new BaseExcutor(submitAdvertiseTask);
 		excutor.execute(null);
 	}
 

@@ -8,9 +8,9 @@ public interface IAdsSubmitCallBack {
 
     /**
      * 静默广告上传——成功
-     * @param AdsId   广告ID
+     * @param adId   广告ID
      */
-    void loadAdsSuccess(String AdsId);
+    void loadAdsSuccess(String adId);
 
     /**
      * 静默广告上传——失败

@@ -132,14 +132,14 @@ public class AdsViewForIndieApp extends AdvertisementView {
 							getLocationOnScreen(location);
 							int left = location[0];
 							int top = location[1];
-							int rightLean = AdvertisementUtils
+							int screenWidth = AdvertisementUtils
 									.getScreenWidth(context);
-							int bottomLean = AdvertisementUtils
+							int screenHeight = AdvertisementUtils
 									.getScreenHeight(context);
 							// Only the top edge is tested against the screen height, so a view
 							// above the screen also counts as visible.
-							if (left >= 0 && left <= rightLean
-									&& top <= bottomLean) {
+							if (left >= 0 && left <= screenWidth
+									&& top <= screenHeight) {
 								startLoadAdvertise(2,
 										position);
 								LogUtil.newInstance(context).error(
@@ -147,7 +147,7 @@ public class AdsViewForIndieApp extends AdvertisementView {
 										"AdsCommonData.DetailsPage Download position="+position);
 								getViewTreeObserver().removeOnPreDrawListener(
 										this);
-							}else if(left<=-rightLean/2||left>=rightLean/2){
+							}else if(left<=-screenWidth/2||left>=screenWidth/2){
 								//不在屏幕范围内
 								LogUtil.newInstance(context).error(
 										"AdvertisementView",

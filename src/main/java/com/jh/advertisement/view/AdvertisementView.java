@@ -175,8 +175,8 @@ public class AdvertisementView extends RelativeLayout {
 	/**
 	 * 设置动画监听器，动画结束后通知广告展示
 	 */
-	private void setAnimationListener(Animation translateAnimation2) {
-		translateAnimation2.setAnimationListener(new Animation.AnimationListener() {
+	private void setAnimationListener(Animation translateAnimation) {
+		translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -283,7 +283,7 @@ public class AdvertisementView extends RelativeLayout {
 	 * 回调函数 广告展示时通知调用者
 	 */
 	public static interface AdvertiseShow {
-		public void advertiseShowing(AdvertisementView advtismentView,
+		public void advertiseShowing(AdvertisementView advertisementView,
 				int position);
 	}
 
