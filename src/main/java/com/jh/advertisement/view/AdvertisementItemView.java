@@ -47,8 +47,9 @@ public class AdvertisementItemView extends RelativeLayout {
 	private void initView() {
 		View view = inflater.inflate(R.layout.advertisement_item_view, this,
 				true);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the text.
-		view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		view.setLayoutParams(new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		advertiseTV = (TextView) findViewById(R.id.advertise_tv);
 

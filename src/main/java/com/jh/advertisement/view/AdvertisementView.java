@@ -78,7 +78,9 @@ public class AdvertisementView extends RelativeLayout {
 	 */
 	private void initView() {
 		layout = inflater.inflate(R.layout.advertisement_view, this, true);
-		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		adsContainerLL = (LinearLayout) findViewById(R.id.adsitem_container_ll);
 	}
