@@ -64,13 +64,13 @@ public class GetEarnItemsTask extends BaseTask {
             client.setHeaders(extraHeaders);
             // Only ContextDTO.UnInitiateException is caught here; any JHException from the request
             // propagates out of doTask.
-            String colomns = client.request( AddressConfig.getInstance().getGoldAddress()
+            String reply = client.request( AddressConfig.getInstance().getGoldAddress()
                     + "Pelmedor.AMP.FSP.SV.GoldEarnerSV.svc/getearners",
                     "{\"appId\":\""+AppSystem.getInstance().getAppId()+"\"}");
 
             // dto stays null if the context was never initiated, and success() then skips the
             // callback.
-            dto = GsonUtil.parseMessage(colomns, GoldTuple.class);
+            dto = GsonUtil.parseMessage(reply, GoldTuple.class);
         } catch (ContextDTO.UnInitiateException e) {
             e.printStackTrace();
         }

@@ -231,13 +231,13 @@ public class MyGoldView extends LinearLayout implements View.OnClickListener, Pu
 
 	//跳转到指定页面，充值页面需要返回结果
 	public void startNewActivity(Class<?> cls,boolean isRech) {
-		Intent itnt = new Intent(context, cls);
+		Intent intent = new Intent(context, cls);
 		// Only recharge uses request code 1 so the host activity can react to its result; other
 		// targets start normally.
 		if(isRech){
-			((GoldMainActivity)context).startActivityForResult(itnt, 1);
+			((GoldMainActivity)context).startActivityForResult(intent, 1);
 		}else{
-			context.startActivity(itnt);
+			context.startActivity(intent);
 		}
 	}
 
