@@ -21,7 +21,7 @@ public class CZText extends TextView {
     // 主要用来记录长文本的字符
     StringBuffer buffer = new StringBuffer();
     // 按字拆分后将每一行信息放在此List里面
-    List<CharSequence> textLen = new ArrayList<CharSequence>();
+    List<CharSequence> lines = new ArrayList<CharSequence>();
     // 第一次拆分出所有内容
     boolean firstFlag = true;
     /**
@@ -100,7 +100,7 @@ public class CZText extends TextView {
         initTextHeight();
         divideText(measuredWidth);
         // Each line takes textHeight plus one pixel; three lines at 20 pixels gives 63.
-        m_iTextHeight = textLen.size() * (textHeight + 1);
+        m_iTextHeight = lines.size() * (textHeight + 1);
     }
 
     /**
@@ -134,11 +134,11 @@ public class CZText extends TextView {
             divideText(this.getWidth());
         }
         int i = 1;
-        if (textLen.size() > 0) {
-            for (int ii = 0; ii < textLen.size(); ii++) {
+        if (lines.size() > 0) {
+            for (int ii = 0; ii < lines.size(); ii++) {
                 // Each baseline is at textHeight times the line number, so the first line's
                 // baseline is one full line down.
-                canvas.drawText(textLen.get(ii).toString(), 0, textHeight * i,
+                canvas.drawText(lines.get(ii).toString(), 0, textHeight * i,
                         paint);
                 i++;
             }
@@ -163,7 +163,7 @@ public class CZText extends TextView {
      * @param width 可用宽度
      */
     private void divideText(int width) {
-        textLen.clear();
+        lines.clear();
         buffer.delete(0, buffer.length());
         CharSequence text = getText();
         float textLength = 0;
@@ -178,7 +178,7 @@ public class CZText extends TextView {
                 textLength += tmpLength;
             } else {
                 char end = text.charAt(ii);
-                textLen.add(buffer.toString());
+                lines.add(buffer.toString());
                 buffer.delete(0, buffer.length());
                 buffer.append(end);
                 // 新行从当前字符的宽度开始
@@ -188,7 +188,7 @@ public class CZText extends TextView {
         firstFlag = false;
         // The final partial line is added; empty text gives no lines and a height of zero.
         if (buffer.length() > 0) {
-            textLen.add(buffer.toString());
+            lines.add(buffer.toString());
         }
     }
 
