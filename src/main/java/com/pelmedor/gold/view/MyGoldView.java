@@ -350,7 +350,7 @@ public class MyGoldView extends LinearLayout implements View.OnClickListener, Pu
 				} else if ("TodayIncome".equals(key)) {
 					Double todayIncome = (Double) dynamic.getValue();
 					String s2 = EditUtil.goldFormat(todayIncome+"");
-					tv_todayincome.setText(s2 + "");
+					tv_todayincome.setText(s2);
 				} else if ("Dynamic".equals(key)) {
 					String dynamics = dynamic.getValue().toString();
 					tv_marquee.setText(EditUtil.marqueeFormat(dynamics));
@@ -358,7 +358,7 @@ public class MyGoldView extends LinearLayout implements View.OnClickListener, Pu
 				} else if ("YestodayIncome".equals(key)) {//昨日总收入
 					Double ownerIncome = (Double) dynamic.getValue();
 					String s2 = EditUtil.goldFormat(ownerIncome+"");
-					tv_owner_golds.setText(s2 + "");
+					tv_owner_golds.setText(s2);
 				} else if ("YestodayIncomeTrend".equals(key)) {//昨日收入趋势
 					int state = ((Double) dynamic.getValue()).intValue();
 					// Same trend mapping as the list rows: the value must be -1, 0 or 1 to index
